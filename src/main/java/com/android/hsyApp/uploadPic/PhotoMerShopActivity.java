@@ -1,0 +1,251 @@
+package com.android.hsyApp.uploadPic;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.hsyApp.R;
+import com.android.hsyApp.util.PublicClass;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.search.geocode.GeoCodeResult;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 门头照片
+ *
+ */
+public class PhotoMerShopActivity extends Activity {
+
+	private String updateFlag;
+	/**
+	 * Static and shared across instances; set right before each camera launch and read back when
+	 * the result arrives.
+	 */
+	private static String PHOTO_FILE_NAME;
+	private ImageView mFacePositive;//门头照片
+	private TextView uploadGo; // 提交
+	/**
+	 * Only one view exists here, so this stays 1 and is stored as the picture's place.
+	 */
+	private int photoFlag=1; //记录照相点击编号
+	private Bitmap bitmap;
+	private ToGetPicTool tg;
+	private Animation animation;
+	//百度定位
+	private LocationClient mLocationClient=null;
+	private String latitude;
+	private String lontitude; 
+	/**
+	 * Each accepted shot is appended; retaking adds another entry instead of replacing the earlier
+	 * one.
+	 */
+	private List<PicInfo> picInfos=new ArrayList<PicInfo>(); //图片集合
+	private String custId;
+	private String remark;
+	private String time;
+	//百度地图
+	private LatLng ptCenter;
+	private GeoCoder mSearch = null; // 搜索模块，也可去掉地图模块独立使用
+	private List<ImageView> list=new ArrayList<ImageView>(); //图片展示集合
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SDKInitializer.initialize(getApplicationContext());
+		requestWindowFeature(Window.FEATURE_NO_TITLE);	
+		setContentView(R.layout.activity_photo_mer_shop);
+		// Read without a default; onCreate calls equals on it, so this extra must be present.
+		updateFlag=getIntent().getStringExtra("updateFlag"); 
+		mFacePositive = (ImageView)findViewById(R.id.card_positive);
+		uploadGo=(TextView) findViewById(R.id.upload_go);
+		// 动画效果
+		animation = AnimationUtils.loadAnimation(this, R.anim.animation_from_btn_fast);
+		findViewById(R.id.photo_all).startAnimation(animation);
+		
+		//客编
+		SharedPreferences hsy_parm=getSharedPreferences("hsy_parm", Context.MODE_PRIVATE);
+		custId=hsy_parm.getString("custId", "");
+		
+		bindClick(); //点击事件
+		
+		//定位
+		mLocationClient = new LocationClient(this);     //声明LocationClient类
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);
+		option.setCoorType("bd09ll");
+		// Requests a fix every 5000 ms between camera() start and onActivityResult stop.
+		option.setScanSpan(5000);
+        mLocationClient.setLocOption(option);
+        mLocationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				latitude=location.getLatitude()+"";
+				lontitude=location.getLongitude()+"";
+				time=location.getTime()+"";
+				// Passes through Float, so the coordinates given to the geocoder carry float
+				// precision only.
+				ptCenter = new LatLng(Float.valueOf(latitude), Float.valueOf(lontitude));
+				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
+			}
+		});
+        
+        //图片展示集合添加
+		list.add(mFacePositive);
+		
+	    //百度地图地图
+		mSearch = GeoCoder.newInstance();
+		mSearch.setOnGetGeoCodeResultListener(listener);
+		//照片处理类
+		tg=new ToGetPicTool(this, "2", "5", custId, list);
+		tg.reverse();
+		
+		//判断是否能上传
+		if(updateFlag.equals("1")){
+			uploadGo.setText("审核通过无法上传");
+			uploadGo.setEnabled(false);
+		} 
+	}
+	
+	//百度地图
+    OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {    
+	    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+	        if (result != null) {
+	        	com.baidu.mapapi.search.core.SearchResult.ERRORNO error=result.error;
+	        	SearchResult.ERRORNO err=SearchResult.ERRORNO.NO_ERROR;
+	        }
+	        // Executes even when result is null, and the error code is ignored, so a failed lookup
+	        // still replaces remark.
+	        remark=result.getAddress();
+	    }
+	    public void onGetGeoCodeResult(GeoCodeResult result) {
+	    	if (result != null) {
+	        	com.baidu.mapapi.search.core.SearchResult.ERRORNO error=result.error;
+	        	SearchResult.ERRORNO err=SearchResult.ERRORNO.NO_ERROR;
+	        }
+	    }
+	};
+	
+	
+	// 页面单击监听事件
+	private void bindClick(){
+		findViewById(R.id.photo_space).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		//图片
+		mFacePositive.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				photoFlag=1;
+				// A new timestamped name per shot keeps earlier files from being overwritten.
+				PHOTO_FILE_NAME=System.currentTimeMillis()+".jpg";
+				camera();
+			}
+		});
+		//上传
+		uploadGo.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				upload();
+			}
+		});
+		
+		findViewById(R.id.upload_back).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null && mLocationClient.isStarted()) {
+			mLocationClient.stop();
+			mLocationClient = null;
+		}
+		super.onDestroy();
+	}
+	
+	//开启照相
+	public void camera(){
+		// Reset so a cancelled capture cannot add the previous bitmap again.
+		bitmap=null;
+		mLocationClient.start();
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		if (PublicClass.hasSdcard()) {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME)));
+		}
+		startActivityForResult(intent, 1);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Location values after this are the last ones received, and may be null if no fix came
+		// in.
+		mLocationClient.stop();
+		if (PublicClass.hasSdcard())  {// 检查sd卡是否存在
+			// Zero is RESULT_CANCELED; only a non-zero result reads the saved file.
+			if(resultCode!=0){
+			String path=Environment.getExternalStorageDirectory().toString() + "/" +PHOTO_FILE_NAME;		
+			bitmap=tg.rotateBitmapByDegree(path);
+			}
+			PicInfo info=new PicInfo();
+			if(bitmap!=null && !bitmap.equals("")){
+				mFacePositive.setImageBitmap(bitmap);
+				info.setPicBitmap(bitmap);
+				info.setLatitude(latitude);
+				info.setLontitude(lontitude);
+				info.setTime(time);
+				info.setRemark(remark);
+				info.setPlace(photoFlag);
+				picInfos.add(info);
+			}
+		} else {
+			Toast.makeText(PhotoMerShopActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	//上传
+	public void upload(){
+		// Submitting with no photo only closes the screen.
+		if(picInfos.size()>0){
+			try {
+				tg.setPicInfos(picInfos);
+				tg.upload();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}else{
+			finish();
+		}
+	}
+}
