@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.hsyApp.index.IndexActivity;
+import com.android.hsyApp.util.Constant;
 import com.android.hsyApp.util.IDCard;
 import com.android.hsyApp.web.OpenAccountActivity;
 
@@ -327,7 +328,7 @@ public class CheckIdActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				HttpGet request = new HttpGet("http://203.0.113.10/zdWX/wxUserIsSubscribe!verifyUserSubscribe.action?unionid=" + unionId
+				HttpGet request = new HttpGet(Constant.wxIp + "/wxUserIsSubscribe!verifyUserSubscribe.action?unionid=" + unionId
 						+ "&c.mobileType=android");
 				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000); // 设置请求超时

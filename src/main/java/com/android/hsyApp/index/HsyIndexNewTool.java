@@ -35,6 +35,7 @@ import com.android.hsyApp.prjIndex.SybPrjListActivity;
 import com.android.hsyApp.prjIndex.TransferInfoMainActivity;
 import com.android.hsyApp.prjIndex.TransferInvActivity;
 import com.android.hsyApp.prjIndex.WaitPrjActivity;
+import com.android.hsyApp.util.Constant;
 import com.android.hsyApp.util.PublicClass;
 import com.android.hsyApp.util.receiver.AlarmReceiver;
 import com.android.hsyApp.web.OpenAccountActivity;
@@ -1126,7 +1127,7 @@ public class HsyIndexNewTool {
 		public void run() {
 			try {
 				HttpGet httpRequest = new HttpGet(
-						"http://203.0.113.25/zdWX/wxUserIsSubscribe!verifyUserSubscribe.action?unionid="
+						Constant.wxIp + "/wxUserIsSubscribe!verifyUserSubscribe.action?unionid="
 								+ index.unionId+"&c.mobileType=android");
 
 				HttpClient httpclient = new DefaultHttpClient();

@@ -26,6 +26,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.android.hsyApp.AutoInvestActivity;
 import com.android.hsyApp.R;
+import com.android.hsyApp.util.Constant;
 import com.android.hsyApp.web.OpenSybActivity;
 import com.android.hsyApp.web.WebUsualActivity;
 
@@ -480,7 +481,7 @@ public class MyInfoActivity extends Activity {
     public class wxCheckRunnable extends Thread {
 		public void run() {
 			try {
-					HttpGet request = new HttpGet("http://203.0.113.25/zdWX/wxUserIsSubscribe!verifyUserSubscribe.action?unionid="+unionId+"&c.mobileType=android");
+					HttpGet request = new HttpGet(Constant.wxIp + "/wxUserIsSubscribe!verifyUserSubscribe.action?unionid="+unionId+"&c.mobileType=android");
 					HttpClient client = new DefaultHttpClient();
 					client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
 					HttpResponse res = client.execute(request);

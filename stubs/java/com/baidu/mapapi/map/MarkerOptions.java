@@ -1,0 +1,40 @@
+// Stand-in for the Baidu map SDK: the description of a marker (position, icon, z-index).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private int zIndex;
+
+	public MarkerOptions() {
+	}
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
+
+	@Override
+	Overlay createOverlay(BaiduMap map) {
+		if (position == null || icon == null) {
+			// 真实 SDK 同样要求位置和图标
+			throw new IllegalArgumentException("marker's position and icon can not be null");
+		}
+		Marker marker = new Marker(map, position, icon);
+		marker.zIndex = zIndex;
+		return marker;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu map SDK: something drawn on the map (base of Marker).
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public abstract class Overlay {
+
+	private Bundle extraInfo;
+	int zIndex;
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public int getZIndex() {
+		return zIndex;
+	}
+}

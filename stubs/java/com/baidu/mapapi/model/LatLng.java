@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK: a latitude/longitude pair (bd09ll in the real SDK; here the host's coordinates unchanged).
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "latitude: " + latitude + ", longitude: " + longitude;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for MOB tools' UIHandler: delivers a message to a Handler.Callback on the main thread.
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+	private UIHandler() {
+	}
+
+	public static boolean sendEmptyMessage(int what, Handler.Callback callback) {
+		Message msg = Message.obtain();
+		msg.what = what;
+		return sendMessage(msg, callback);
+	}
+
+	public static boolean sendMessage(Message msg, Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+	}
+}
