@@ -83,8 +83,8 @@ public class AutoAniActivity extends Activity {
 					break;
 				}
 				if(msg.obj.toString().equals("1")){
-					editor.putString("sybType", "1");
-					editor.commit();
+					// sybType is read from hsy_parm (editor writes hsy_ifFirst)
+					sharedPreferences.edit().putString("sybType", "1").commit();
 					try {
 						Intent intent = new Intent();
 						intent.setClass(AutoAniActivity.this, AutoInvestActivity.class);
@@ -94,8 +94,7 @@ public class AutoAniActivity extends Activity {
 						e.printStackTrace();
 					}
 				}else{
-					editor.putString("sybType", "0");
-					editor.commit();
+					sharedPreferences.edit().putString("sybType", "0").commit();
 					Intent intent = new Intent();
 					intent.putExtra("webUrl", msg.obj.toString());
 					intent.setClass(AutoAniActivity.this, OpenSybActivity.class);

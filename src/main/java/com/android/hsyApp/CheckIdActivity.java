@@ -250,7 +250,7 @@ public class CheckIdActivity extends Activity {
 		public void run() {
 			try {
 				request.setURI(new URI("http://www.app-server.example/ajax_reqWeiXinBindCode.action?c.phone=" + telNo + "&c.mobileType=android"));
-				dc.execute(request);
+				EntityUtils.toString(dc.execute(request).getEntity());
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -37,6 +37,7 @@ public class MoneyCardActivity extends Activity {
 		setContentView(R.layout.activity_money_card_activity);
 		getSharedPreferences("hsy_parm", Activity.MODE_PRIVATE);
 		couTrueList = (ListView) findViewById(R.id.cou_true_list);
+		mTrueAdapter = new CouponsMoneyListAdapter(this, listTrueItem, null);
 		couTrueList.setAdapter(mTrueAdapter);
 		intent = getIntent();
 		coupIdFlag = intent.getStringExtra("coupIdMoney");
@@ -68,6 +69,7 @@ public class MoneyCardActivity extends Activity {
 							intent.putExtra("coupMoney", "0");
 						}
 						setResult(RESULT_OK, intent);
+						finish();
 					}
 				});
 	}

@@ -19,11 +19,12 @@
  * Tests: start() once (idempotent; when another class loader or process already serves the port, the
  * calls below go to it over HTTP), requests() lists the actions received as "action?name=value&..."
  * (values decoded once), answer(key, body) replaces or adds an answer, reset() reloads answers.json and
- * forgets the requests. main() starts it and keeps running.
+ * forgets the requests, unreachable(key) makes the backend fail that request (the connection closes
+ * with no reply, as when the backend is down) until reset(). main() starts it and keeps running.
  *
  * System properties: stub.answers (default stubs/server/answers.json), stub.keystore (default
  * target/stub-server.jks, password changeit; no HTTPS when missing), stub.http.port (80),
- * stub.https.port (443).
+ * stub.https.port (443), stub.ip (the loopback address it binds, default 127.0.0.1).
  */
 package com.android.hsyApp.stub;
 
@@ -67,6 +68,8 @@ public final class StubServer {
 
 	private static final String CONTROL = "/__stub/";
 	private static final String PING = "hsyApp stub server";
+	// the answer that closes the connection without a reply
+	private static final String UNREACHABLE = "\u0000unreachable";
 
 	private static final Object lock = new Object();
 	// the answers in file order (answer(key, body) replaces in place or appends)
@@ -171,6 +174,11 @@ public final class StubServer {
 			}
 			entries.add(e);
 		}
+	}
+
+	/** Makes the requests a key matches fail: the connection closes with no reply, until reset(). */
+	public static void unreachable(String key) {
+		answer(key, UNREACHABLE);
 	}
 
 	/** Reloads answers.json and forgets the requests. */
@@ -325,6 +333,10 @@ public final class StubServer {
 				}
 				received.add(describe(action, params));
 				String body = answerFor(action, params);
+				if (UNREACHABLE.equals(body)) {
+					// the server closes the connection when a handler throws an IOException
+					throw new IOException("unreachable: " + action);
+				}
 				if (body == null) {
 					send(ex, 404, null, null);
 				} else {

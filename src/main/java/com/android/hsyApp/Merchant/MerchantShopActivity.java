@@ -164,6 +164,9 @@ public class MerchantShopActivity extends Activity {
 		merchantTime = (TextView) this.findViewById(R.id.merchantTime);// 营业时间开始时间
 		merchantTimeend = (TextView) this.findViewById(R.id.merchantTimeend);// 营业时间结束时间
 		intent = getIntent();
+		if (intent.getStringExtra("updateFlag") != null) {
+			updateFlag = intent.getStringExtra("updateFlag");
+		}
 		if (updateFlag.equals("1")) {
 			commit.setText("申请已经通过无法修改");
 			commit.setBackgroundResource(R.drawable.textGrey);

@@ -80,20 +80,22 @@ public class CouponsMoneyListAdapter extends BaseAdapter {
 					convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-										activaty.moneyView.setVisibility(View.GONE);
 										if( ck.getTag().equals("1")){
 											ck.setTag("0");
 											ck.setVisibility(View.GONE);
 											state.remove(position);
+											if (activaty == null) return; // MoneyCardActivity: no investing page
 											activaty.amountTrueVal=activaty.amountTrueVal-Double.parseDouble(data.get(position).get("coupNum").toString());
 											activaty.amountTrue.setText("投资金额:"+activaty.amountTrueVal);
 										}else{
 											ck.setTag("1");
 											ck.setVisibility(View.VISIBLE);
 											state.put(position, true);
+											if (activaty == null) return;
 											activaty.amountTrueVal=activaty.amountTrueVal+Double.parseDouble(data.get(position).get("coupNum").toString());
 											activaty.amountTrue.setText("投资金额:"+activaty.amountTrueVal);
 										}
+										activaty.moneyView.setVisibility(View.GONE);
 						}
 					});
 					map.put(position, convertView);

@@ -99,7 +99,7 @@ public class HsyIndexNewActivity extends Activity {
 
                 case 3:
                     try {
-                        if (custId == null || custId.equals("")) {
+                        if (custId == null || custId.equals("") || msg.obj == null) { // progressRunnable also sends 3 (SYB card: nothing to count)
                         } else {
                             JSONArray jsonArray = new JSONArray(msg.obj.toString());
                             oks.disableSSOWhenAuthorize();

@@ -398,7 +398,7 @@ public class HsyIndexNewTool {
 				index.goBtn.setText("立即投资");
 				if(json.get(3).toString().equals("1")){
 					index.minAmount.setText("等额本息");
-				}else if(json.get(2).toString().equals("2")){
+				}else if(json.get(3).toString().equals("2")){
 					index.minAmount.setText("50元起购");
 				}else{
 					index.minAmount.setText("利随本清");

@@ -749,7 +749,7 @@ public class LoginNewActivity extends Activity {
 				request.setURI(new URI("http://www.app-server.example/" + "ajax_regCard.action?"
 						+ "c.phone=" + registUserName.getText().toString()
 						+ "&c.mobileType=android"));
-				dc.execute(request);
+				EntityUtils.toString(dc.execute(request).getEntity());
 				
 				codeTime=60;
 				// 读秒开始

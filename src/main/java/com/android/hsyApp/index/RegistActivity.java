@@ -319,7 +319,7 @@ public class RegistActivity extends Activity {
 		            	 //发送验证码
 		            	 request.setURI(new URI("http://www.regservice.example/ajax_regCard.action?c.phone="+registUserName.getText().toString()
 		                                +"&c.mobileType=android"));
-		            	 res = dc.execute(request);
+		            	 EntityUtils.toString(dc.execute(request).getEntity());
 		            	 codeTime = 60;
 		            	 new TimeRunnable().start();
 		             }else{

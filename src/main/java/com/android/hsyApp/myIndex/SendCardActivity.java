@@ -180,7 +180,7 @@ public class SendCardActivity extends Activity
 			try
 			{
 				request.setURI(new URI("http://www.gift-portal.example/ajax_giftProNumber.action?c.phone="+phone+"&c.loginId="+loginId+"&c.mobileType=android"));
-				dc.execute(request);
+				EntityUtils.toString(dc.execute(request).getEntity());
 			} catch (Exception e1)
 			{
 				e1.printStackTrace();

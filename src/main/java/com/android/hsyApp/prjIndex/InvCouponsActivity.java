@@ -128,7 +128,7 @@ public class InvCouponsActivity extends Activity {
 				}
 				//枚举所有子项,并更新到UI
 				mTrueAdapter.notifyDataSetChanged();
-				if(usualFlag==1){
+				if(usualFlag==0){
 					findViewById(R.id.empty_msg).setVisibility(View.VISIBLE);
 				}
 				break;

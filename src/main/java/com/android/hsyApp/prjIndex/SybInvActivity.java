@@ -94,7 +94,7 @@ public class SybInvActivity extends Activity {
 					showMsg("最大投资金额为5000000元！");
 					msgView.startAnimation(shake);
 				}else if(textNo%100 !=0){
-					showMsg("输入的投资金额不为10的倍数！");
+					showMsg("输入的投资金额不为100的倍数！");
 					msgView.startAnimation(shake);
 				}else{
 					new MyRunnable().start();

@@ -42,10 +42,6 @@ import java.util.List;
  */
 public class PhotoMerLicenseActivity extends Activity {
 
-	/**
-	 * Set from the "updateFlag" intent extra; onCreate calls equals on it, so starting this screen
-	 * without that extra throws.
-	 */
 	private String updateFlag;
 	/**
 	 * Static, so every instance shares one name; it is set just before each camera launch and read
@@ -136,7 +132,7 @@ public class PhotoMerLicenseActivity extends Activity {
 		tg.reverse();
 		
 		//判断是否能上传
-		if(updateFlag.equals("1")){
+		if("1".equals(updateFlag)){
 			uploadGo.setText("审核通过无法上传");
 			uploadGo.setEnabled(false);
 		} 

@@ -80,7 +80,6 @@ public class PhotoMerShopActivity extends Activity {
 		SDKInitializer.initialize(getApplicationContext());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		setContentView(R.layout.activity_photo_mer_shop);
-		// Read without a default; onCreate calls equals on it, so this extra must be present.
 		updateFlag=getIntent().getStringExtra("updateFlag"); 
 		mFacePositive = (ImageView)findViewById(R.id.card_positive);
 		uploadGo=(TextView) findViewById(R.id.upload_go);
@@ -126,7 +125,7 @@ public class PhotoMerShopActivity extends Activity {
 		tg.reverse();
 		
 		//判断是否能上传
-		if(updateFlag.equals("1")){
+		if("1".equals(updateFlag)){
 			uploadGo.setText("审核通过无法上传");
 			uploadGo.setEnabled(false);
 		} 

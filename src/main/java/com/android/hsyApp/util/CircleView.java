@@ -88,10 +88,9 @@ public class CircleView extends View {
 
         setMeasuredDimension(measureWidth, measureHeight);
 
-        // Uses getWidth(), which is still 0 on the first measure pass, so the geometry is only
-        // right after a later measure. For example, width 400 gives center 200, circleWidth 110,
-        // innerRadius 135 and innerCircleRadius 66.
-        center = getWidth() / 2;//圆心的XY坐标值，是直径的一半
+        // For example, width 400 gives center 200, circleWidth 110, innerRadius 135 and
+        // innerCircleRadius 66.
+        center = measureWidth / 2;//圆心的XY坐标值，是直径的一半
         circleWidth = (int) (center * 0.55);
         innerRadius = center - circleWidth / 2 - 10;//半径是直径的一半，然后-圆环的长度（即内圆半径的长度）
         innerCircleRadius = center /3;

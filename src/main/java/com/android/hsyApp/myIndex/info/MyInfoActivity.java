@@ -277,6 +277,7 @@ public class MyInfoActivity extends Activity {
 				    editor.commit();
 				    Intent intent = new Intent();
 	            	intent.putExtra("webUrl", msg.obj.toString());
+	            	intent.putExtra("sybFlag", "auto");
 	            	intent.setClass(MyInfoActivity.this, OpenSybActivity.class);
 				    startActivity(intent);
 				}

@@ -241,7 +241,7 @@ public class NewTelVerActivity extends Activity {
 						+ "register_updatePhoneCode.action" + "?c.phone="
 						+ URLEncoder.encode(newTelView.getText().toString(), "UTF-8")+"&c.mobileType=android"));
 
-				dc.execute(request);
+				EntityUtils.toString(dc.execute(request).getEntity());
 
 			} catch (Exception e1) {
 				e1.printStackTrace();

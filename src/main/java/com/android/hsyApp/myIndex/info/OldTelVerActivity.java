@@ -201,7 +201,7 @@ public class OldTelVerActivity extends Activity {
 				try { 
 					request.setURI(new URI("http://www.invest-app.example/register_updatePhoneCode.action?c.phone="
 							+telNum+"&c.mobileType=android"));
-					dc.execute(request);
+					EntityUtils.toString(dc.execute(request).getEntity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -181,7 +181,8 @@ public class MyTransferInfoActivity extends Activity {
 				request.setURI(new URI(
 						"http://www.p2p-lending.example/ajax_v_redemption.action?c.phone="
 								+ telNum + "&c.mobileType=android"));
-				dc.execute(request);
+				// 读完回复以释放连接，随后校验验证码还要用同一个客户端
+				EntityUtils.toString(dc.execute(request).getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
