@@ -28,7 +28,7 @@ public abstract class Platform {
 	protected abstract HashMap<String, Object> takeUserInfo();
 
 	/** 由 db 用的用户资料键：id、昵称、头像 */
-	protected abstract String[] userKeys();
+	protected abstract String userIdKey();
 
 	public Context getContext() {
 		return context;
@@ -55,8 +55,7 @@ public abstract class Platform {
 	public void showUser(String account) {
 		final HashMap<String, Object> user = takeUserInfo();
 		if (user != null) {
-			String[] keys = userKeys();
-			db.put(str(user, keys[0]), str(user, keys[1]), str(user, keys[2]));
+			db.put(str(user, userIdKey()));
 		}
 		mainHandler.post(new Runnable() {
 			@Override

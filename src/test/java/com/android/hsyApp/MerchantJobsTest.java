@@ -11,23 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +50,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
@@ -69,10 +59,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -416,76 +404,11 @@ public class MerchantJobsTest extends AppTestBase {
 		assertFalse(shop.isFinishing());
 	}
 
-	/**
-	 * The host's media scanner, which Android asks about a file:// camera output before starting the camera
-	 * (Robolectric has none): it names the file itself, so the camera writes to that file.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** A device with a mounted SD card and a media scanner. */
-	private static void sdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-	}
-
-	/** Plays the camera: writes a small JPEG to the file the screen asked for and returns OK. */
-	private static void takePhoto(Activity screen, int viewId, int resultCode) throws Exception {
-		click(screen, viewId);
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		settle();
-		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 120, 40));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(screen).receiveResult(camera, resultCode, null);
-	}
-
 	@Test
 	public void shopPhotoTakenWithPlaceAndTimeIsUploaded() throws Exception {
 		dashboard(null);
 		Location fix = placeDevice();
-		sdCard();
+		cameraHost();
 		clearStarted();
 		tapMenu(start(new Intent(app(), MerchantIndexNewActivity.class)), 4);
 		MerchantPhotoActivity photos = startNext(MerchantPhotoActivity.class);
@@ -493,7 +416,7 @@ public class MerchantJobsTest extends AppTestBase {
 		PhotoMerShopActivity shop = startNext(PhotoMerShopActivity.class);
 		waitForAction("student_getPic");
 
-		takePhoto(shop, R.id.card_positive, Activity.RESULT_OK);
+		takePicture(shop, R.id.card_positive, true);
 		assertEquals(16, ((BitmapDrawable) ((ImageView) shop.findViewById(R.id.card_positive)).getDrawable())
 				.getBitmap().getWidth());
 		click(shop, R.id.upload_go);
@@ -516,7 +439,7 @@ public class MerchantJobsTest extends AppTestBase {
 	public void licencePhotosBothSidesAndIdCardScreen() throws Exception {
 		loggedIn("1");
 		placeDevice();
-		sdCard();
+		cameraHost();
 		MerchantPhotoActivity photos = start(new Intent(app(), MerchantPhotoActivity.class).putExtra("updateFlag", "0"));
 		click(photos, R.id.id_card_photo);
 		PhotoMerIdCardActivity idCard = startNext(PhotoMerIdCardActivity.class);
@@ -525,8 +448,8 @@ public class MerchantJobsTest extends AppTestBase {
 		PhotoMerLicenseActivity licence = startNext(PhotoMerLicenseActivity.class);
 		waitForAction("student_getPic?stu.custId=10001&stu.imgType=7");
 
-		takePhoto(licence, R.id.card_back, Activity.RESULT_OK);
-		takePhoto(licence, R.id.card_positive, Activity.RESULT_CANCELED);
+		takePicture(licence, R.id.card_back, true);
+		takePicture(licence, R.id.card_positive, false);
 		assertNull("a cancelled shot adds nothing", ((ImageView) licence.findViewById(R.id.card_positive)).getDrawable());
 		StubServer.answer("student_studentUploadPhoto", "0");
 		click(licence, R.id.upload_go);

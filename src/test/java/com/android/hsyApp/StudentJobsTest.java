@@ -2,7 +2,6 @@ package com.android.hsyApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.location.Address;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,22 +34,16 @@ import com.android.hsyApp.web.HftxInvestActivity;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Student credit: photos, education info, contacts, bills and quick pay (screens nothing opens: started as the host does). */
@@ -65,8 +52,7 @@ public class StudentJobsTest extends AppTestBase {
 	@Before
 	public void student() {
 		loggedIn("1");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		cameraHost();
 	}
 
 	private static Intent intent(Class<?> cls, String... extras) {
@@ -75,70 +61,6 @@ public class StudentJobsTest extends AppTestBase {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return intent;
-	}
-
-	/**
-	 * The host's media store: Android hands a camera intent's file:// output to it (scan_file) and
-	 * passes the camera the content Uri it gives back.
-	 */
-	public static class MediaStoreHost extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** Plays the camera: writes a small JPEG to the file the app asked the camera for, then answers. */
-	private static void takePicture(Activity screen, int shutter, boolean ok) throws Exception {
-		MediaStoreHost.scanned = null;
-		click(screen, shutter);
-		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
-		assertNotNull("no output file given to the camera", MediaStoreHost.scanned);
-		if (ok) {
-			File file = new File(MediaStoreHost.scanned);
-			file.getParentFile().mkdirs();
-			BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-			img.setRGB(10, 10, 0xff0000);
-			ImageIO.write(img, "jpg", file);
-		}
-		shadowOf(screen).receiveResult(asked.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
-		settle();
 	}
 
 	/** A parameter the app encoded twice, as typed. */

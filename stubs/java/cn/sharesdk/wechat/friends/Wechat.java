@@ -40,7 +40,7 @@ public class Wechat extends Platform {
 	}
 
 	@Override
-	protected String[] userKeys() {
-		return new String[] { "openid", "nickname", "headimgurl" };
+	protected String userIdKey() {
+		return "openid";
 	}
 }

@@ -17,7 +17,6 @@ public class MapView extends FrameLayout {
 
 	private final BaiduMap map;
 	private final View myLocationDot;
-	private boolean zoomControlsShown = true;
 
 	public MapView(Context context) {
 		this(context, null);
@@ -48,13 +47,8 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
-	/** 本替身没有缩放按钮，只记下设置 */
+	/** 本替身没有缩放按钮 */
 	public void showZoomControls(boolean show) {
-		zoomControlsShown = show;
-	}
-
-	public boolean isZoomControlsShown() {
-		return zoomControlsShown;
 	}
 
 	public void onResume() {

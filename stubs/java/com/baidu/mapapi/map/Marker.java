@@ -23,10 +23,6 @@ public class Marker extends Overlay {
 		return position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
 	public void setIcon(BitmapDescriptor icon) {
 		if (icon == null) {
 			throw new IllegalArgumentException("marker's icon can not be null");

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: the description of a marker (position, icon, z-index).
+// Stand-in for the Baidu map SDK: the description of a marker (position, icon).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,7 +7,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	private LatLng position;
 	private BitmapDescriptor icon;
-	private int zIndex;
 
 	public MarkerOptions() {
 	}
@@ -22,8 +21,8 @@ public class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** 本替身的标记不分层 */
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
@@ -33,8 +32,6 @@ public class MarkerOptions extends OverlayOptions {
 			// 真实 SDK 同样要求位置和图标
 			throw new IllegalArgumentException("marker's position and icon can not be null");
 		}
-		Marker marker = new Marker(map, position, icon);
-		marker.zIndex = zIndex;
-		return marker;
+		return new Marker(map, position, icon);
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 public abstract class Overlay {
 
 	private Bundle extraInfo;
-	int zIndex;
 
 	public Bundle getExtraInfo() {
 		return extraInfo;
@@ -14,9 +13,5 @@ public abstract class Overlay {
 
 	public void setExtraInfo(Bundle extraInfo) {
 		this.extraInfo = extraInfo;
-	}
-
-	public int getZIndex() {
-		return zIndex;
 	}
 }

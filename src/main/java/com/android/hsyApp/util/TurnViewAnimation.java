@@ -55,13 +55,18 @@ public class TurnViewAnimation extends Animation {
 		Matrix matrix = t.getMatrix();
 		camera.save();
 		camera.translate(0.0f, 0.0f, z);
-		camera.rotateY(degrees);
+		rotate(camera, degrees);
 		camera.getMatrix(matrix);
 		camera.restore();
 
 		// 以(centerX, centerY)为中心旋转
 		matrix.preTranslate(-centerX, -centerY);
 		matrix.postTranslate(centerX, centerY);
+	}
+
+	/** 绕Y轴旋转 */
+	protected void rotate(Camera camera, float degrees) {
+		camera.rotateY(degrees);
 	}
 
 }

@@ -8,17 +8,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
 
-	/** 地址的各级组成 */
-	public static class AddressComponent {
-		public String province;
-		public String city;
-		public String district;
-		public String street;
-		public String streetNumber;
-	}
-
 	private String address = "";
-	private AddressComponent addressDetail = new AddressComponent();
 	private LatLng location;
 
 	/** 没有结果：只带错误码，地址为空串 */
@@ -30,11 +20,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 	public ReverseGeoCodeResult(Address a, LatLng location) {
 		super(ERRORNO.NO_ERROR);
 		this.location = location;
-		addressDetail.province = a.getAdminArea();
-		addressDetail.city = a.getLocality();
-		addressDetail.district = a.getSubLocality();
-		addressDetail.street = a.getThoroughfare();
-		addressDetail.streetNumber = a.getSubThoroughfare();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
 			String line = a.getAddressLine(i);
@@ -47,9 +32,8 @@ public class ReverseGeoCodeResult extends SearchResult {
 		}
 		if (sb.length() == 0) {
 			// 没有整行地址时按 省市区街道门牌 拼
-			String[] parts = { addressDetail.province, addressDetail.city,
-					addressDetail.district, addressDetail.street,
-					addressDetail.streetNumber };
+			String[] parts = { a.getAdminArea(), a.getLocality(),
+					a.getSubLocality(), a.getThoroughfare(), a.getSubThoroughfare() };
 			for (String p : parts) {
 				if (p != null) {
 					sb.append(p);
@@ -61,10 +45,6 @@ public class ReverseGeoCodeResult extends SearchResult {
 
 	public String getAddress() {
 		return address;
-	}
-
-	public AddressComponent getAddressDetail() {
-		return addressDetail;
 	}
 
 	public LatLng getLocation() {

@@ -16,14 +16,6 @@ public class DensityUtil {
 	}
 
 	/**
-	 * 像素转为 dp
-	 */
-	public static int px2dip(Context context, float pxValue) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return Math.round(pxValue / density);
-	}
-
-	/**
 	 * sp 转为像素，随系统字体大小缩放
 	 */
 	public static int sp2px(Context context, float spValue) {

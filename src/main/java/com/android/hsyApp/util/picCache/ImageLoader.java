@@ -67,13 +67,6 @@ public class ImageLoader {
 		});
 	}
 
-	/**
-	 * 清空内存缓存
-	 */
-	public void clearCache() {
-		ImageCache.memory().evictAll();
-	}
-
 	private static boolean isWanted(ImageView imageView, String url) {
 		String wanted = views.get(imageView);
 		return wanted != null && wanted.equals(url);

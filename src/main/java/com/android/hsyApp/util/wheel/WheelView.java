@@ -15,8 +15,6 @@ import android.widget.Scroller;
 
 import com.android.hsyApp.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 竖直滚轮选择控件: 拖动或快速滑动滚动, 停下时对齐到某一项, 中间一行为当前项.
@@ -44,7 +42,6 @@ public class WheelView extends View {
 	private int currentItem = 0;
 	private int visibleItems = DEF_VISIBLE_ITEMS;
 	private String label;
-	private boolean cyclic = false;
 
 	private Drawable bgDrawable;// 背景
 	private Drawable valDrawable;// 当前项的框
@@ -60,8 +57,6 @@ public class WheelView extends View {
 	private int lastScrollY;
 	private boolean animating = false;
 	private boolean justifying = false;
-
-	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
 	private final Runnable animRunnable = new Runnable() {
 		@Override
@@ -161,43 +156,16 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/**
-	 * 设置是否循环滚动
-	 */
-	public void setCyclic(boolean cyclic) {
-		this.cyclic = cyclic;
-		invalidate();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		if (listener != null && !changingListeners.contains(listener)) {
-			changingListeners.add(listener);
-		}
-	}
-
-	protected void notifyChangingListeners(int oldValue, int newValue) {
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-			listener.onChanged(this, oldValue, newValue);
-		}
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
 
 	/**
-	 * 设置当前项; 循环时越界会绕回, 否则越界忽略
+	 * 设置当前项; 越界忽略
 	 */
 	public void setCurrentItem(int index) {
-		int count = getItemsCount();
-		if (count == 0) {
+		if (index < 0 || index >= getItemsCount()) {
 			return;
-		}
-		if (index < 0 || index >= count) {
-			if (!cyclic) {
-				return;
-			}
-			index = ((index % count) + count) % count;
 		}
 		stopAnimation();
 		offset = 0;
@@ -206,11 +174,7 @@ public class WheelView extends View {
 	}
 
 	private void changeCurrent(int index) {
-		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			notifyChangingListeners(old, currentItem);
-		}
+		currentItem = index;
 	}
 
 	private int getItemsCount() {
@@ -230,9 +194,7 @@ public class WheelView extends View {
 		offset += delta;
 		int steps = (int) (offset / itemHeight);
 		int pos = currentItem - steps;
-		if (cyclic) {
-			pos = ((pos % count) + count) % count;
-		} else if (pos < 0) {
+		if (pos < 0) {
 			steps = currentItem;
 			pos = 0;
 		} else if (pos >= count) {
@@ -240,14 +202,12 @@ public class WheelView extends View {
 			pos = count - 1;
 		}
 		offset -= steps * itemHeight;
-		if (!cyclic) {
-			// 两端最多多拉半项
-			if (pos == 0 && offset > itemHeight / 2f) {
-				offset = itemHeight / 2f;
-			}
-			if (pos == count - 1 && offset < -itemHeight / 2f) {
-				offset = -itemHeight / 2f;
-			}
+		// 两端最多多拉半项
+		if (pos == 0 && offset > itemHeight / 2f) {
+			offset = itemHeight / 2f;
+		}
+		if (pos == count - 1 && offset < -itemHeight / 2f) {
+			offset = -itemHeight / 2f;
 		}
 		changeCurrent(pos);
 		invalidate();
@@ -273,13 +233,11 @@ public class WheelView extends View {
 		float target = 0;
 		if (Math.abs(offset) > itemHeight / 2f) {
 			target = offset > 0 ? itemHeight : -itemHeight;
-			if (!cyclic) {
-				// 两端不能再越过
-				if (offset > 0 && currentItem == 0) {
-					target = 0;
-				} else if (offset < 0 && currentItem == getItemsCount() - 1) {
-					target = 0;
-				}
+			// 两端不能再越过
+			if (offset > 0 && currentItem == 0) {
+				target = 0;
+			} else if (offset < 0 && currentItem == getItemsCount() - 1) {
+				target = 0;
 			}
 		}
 		int distance = Math.round(target - offset);
@@ -445,9 +403,7 @@ public class WheelView extends View {
 		float halfHeight = Math.max(1, getHeight() / 2f);
 		for (int i = -half; i <= half; i++) {
 			int index = currentItem + i;
-			if (cyclic) {
-				index = ((index % count) + count) % count;
-			} else if (index < 0 || index >= count) {
+			if (index < 0 || index >= count) {
 				continue;
 			}
 			String text = adapter.getItem(index);
