@@ -96,6 +96,9 @@ public class InvestJobsTest extends AppTestBase {
 		assertEquals("开标日期:2016-05-25", ((TextView) upcoming.findViewById(R.id.prj_list_transfer_date)).getText().toString());
 		assertEquals(View.VISIBLE, upcoming.findViewById(R.id.prj_time).getVisibility());
 		assertEquals("提醒我", ((TextView) upcoming.findViewById(R.id.prj_time)).getText().toString());
+		View newUser = row(rows(list), 1);
+		assertEquals("10万", ((TextView) newUser.findViewById(R.id.prj_list_loan_amount)).getText().toString()
+				+ ((TextView) newUser.findViewById(R.id.prj_list_loan_amount_dw)).getText());
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.prj_index_List);
 		StubServer.reset();
 		pull(ptr, false);

@@ -233,6 +233,8 @@ public class InvestRulesTest extends AppTestBase {
 				"http://www.invest-app.example/pay/result.action?m=" + java.net.URLEncoder.encode("失败提示信息:交易密码错误"));
 		InvResActivity result = startNext(InvResActivity.class);
 		assertEquals("交易密码错误", text(result, R.id.res_msg));
+		assertTrue("the reason and the failure picture are shown",
+				result.findViewById(R.id.res_msg).isShown() && result.findViewById(R.id.res_pic).isShown());
 		assertEquals(View.GONE, result.findViewById(R.id.res_lin).getVisibility());
 		PrjInfoMainActivity detail = PrjInfoMainActivity.prjInfoMainActivity;
 		click(result, R.id.go_back);
