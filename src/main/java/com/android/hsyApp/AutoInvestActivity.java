@@ -172,7 +172,10 @@ public class AutoInvestActivity extends Activity {
 				handler.sendMessage(msg);
 
 			} catch (Exception e) {
-				handler.sendEmptyMessage(1);
+				Message msg = new Message();
+				msg.what = 2;
+				msg.obj = "";
+				handler.sendMessage(msg);
 				e.printStackTrace();
 			} finally {
 				progressDialog.dismiss();
@@ -352,8 +355,13 @@ public class AutoInvestActivity extends Activity {
 		int monthmMax = dateE.getCurrentItem();
 		int amount = 0;
 		if (!amountText.getText().toString().equals(""))
-			amount = Integer.parseInt(amountText.getText().toString());
+			try {
+				amount = Integer.parseInt(amountText.getText().toString());
+			} catch (NumberFormatException e) {
+				amount = Integer.MAX_VALUE / 10 * 10;
+			}
 
+		boolean ok = false;
 		if (rateFlag != 1 && rateMin > rateMax)
 			Toast.makeText(AutoInvestActivity.this, "利率范围错误", 1000).show();
 		else if (dateFlag != 1 && monthMin > monthmMax)
@@ -365,10 +373,13 @@ public class AutoInvestActivity extends Activity {
 			Toast.makeText(AutoInvestActivity.this, "投资金额至多为5,000,000", 1000).show();
 		}
 		else {
+			ok = true;
 			progressDialog = ProgressDialog.show(AutoInvestActivity.this,
 					"请稍等", "正在获取数据...", true);
 			new MyRunable().start();
 		}
+		if (!ok && btnFlag == 0)
+			openBtnFlag = 1 - openBtnFlag;
 	}
 
 	private Handler handler = new Handler() {
@@ -445,9 +456,12 @@ public class AutoInvestActivity extends Activity {
 					editFlag = 1;
 					if (btnFlag == 1)
 						finish();
-				} else
+				} else {
+					if (btnFlag == 0)
+						openBtnFlag = 1 - openBtnFlag;
 					Toast.makeText(AutoInvestActivity.this, "服务器连接超时", 1000)
 							.show();
+				}
 				break;
 			case 1:
 				Toast.makeText(AutoInvestActivity.this, "服务器连接超时", 1000)
