@@ -114,10 +114,14 @@ public class IntDealActivity extends Activity  {
 					msg.what = 0;
 					msg.obj = json;
 					hander.sendMessage(msg);
+				} else {
+					hander.sendEmptyMessage(1);
 				}
 			} catch (ClientProtocolException e) {
+				hander.sendEmptyMessage(1);
 				e.printStackTrace();
 			} catch (IOException e) {
+				hander.sendEmptyMessage(1);
 				e.printStackTrace();
 			}
 		}
@@ -148,6 +152,7 @@ public class IntDealActivity extends Activity  {
 					mPullRefreshListView.onRefreshComplete();
 					break;
 				case 1:
+					progressDialog.dismiss();
 					mAdapter.notifyDataSetChanged();
 					Toast.makeText(IntDealActivity.this, "服务器连接超时", 1000).show();
 					mPullRefreshListView.onRefreshComplete();
