@@ -376,6 +376,7 @@ public class IntegralIndexActivity extends Activity{
 			}
 				break;
 			case 1:
+				progressDialog.dismiss();
 				Toast.makeText(IntegralIndexActivity.this, "服务器连接失败",
 						1000).show();
 				break;
