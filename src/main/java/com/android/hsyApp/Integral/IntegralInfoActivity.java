@@ -218,6 +218,8 @@ public class IntegralInfoActivity extends Activity{
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if(pageNo > 1) pageNo --;
+				ifClick = 0;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(IntegralInfoActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();
