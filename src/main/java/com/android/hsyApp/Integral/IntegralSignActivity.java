@@ -164,6 +164,7 @@ public class IntegralSignActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(IntegralSignActivity.this, "服务器连接失败", 1000).show();
+				changeBind();
 				break;
 			case 2:
 				if(msg.obj != null && !msg.obj.toString().equals("")){
