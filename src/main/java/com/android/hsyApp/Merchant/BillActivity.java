@@ -205,7 +205,7 @@ public class BillActivity extends Activity {
 				msg.obj = json;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, page, 0));
 				e.printStackTrace();
 			}
 		}
@@ -243,6 +243,9 @@ public class BillActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if (msg.arg1 == pageNo && pageNo > 1) {// 加载失败，回退页数
+					pageNo--;
+				}
 				Toast.makeText(BillActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();
 				break;
