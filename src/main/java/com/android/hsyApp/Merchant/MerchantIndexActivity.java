@@ -290,6 +290,7 @@ public class MerchantIndexActivity extends Activity {
 
 							// 图表
 							LinearLayout layout = (LinearLayout) findViewById(R.id.mer_graph);
+							layout.removeAllViews();
 							layout.addView(LineCharInit.init(
 									MerchantIndexActivity.this,
 									data,daydata,
