@@ -281,7 +281,10 @@ public class MerchantIndexNewActivity extends Activity {
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						progressDialog.dismiss();
 					}
+				} else {
+					progressDialog.dismiss();
 				}
 
 				break;
@@ -365,7 +368,7 @@ public class MerchantIndexNewActivity extends Activity {
 				hander.sendMessage(msg);
 
 			} catch (Exception e) {
-				hander.sendEmptyMessage(4);
+				hander.sendEmptyMessage(1);
 				e.printStackTrace();
 			}
 		}
