@@ -325,6 +325,8 @@ public class PrjInfoMainNewActivity extends Activity {
 					break;
 				case 3:
 					fkDate.setText("投资中....");
+					if (custId == null || custId.equals("") || userStatus == null || !userStatus.equals("1"))
+						break;
 					button.setBackgroundResource(R.drawable.btnBlue);
 					button.setText("投资");
 					button.setEnabled(true);
@@ -346,7 +348,7 @@ public class PrjInfoMainNewActivity extends Activity {
 						mSinkingView.setTextColor(Color.BLACK);
 					break;
 				case 5:
-					if (AdNum == AdData.size())
+					if (AdNum >= AdData.size())
 						AdNum = 0;
 					turnView.todoTurn(AdData.get(AdNum), imgData.get(AdNum));
 					AdNum++;
@@ -412,7 +414,7 @@ public class PrjInfoMainNewActivity extends Activity {
 			}
 			textView2.setText(rateRes);
 			rate = Double.parseDouble(jsonArray.get(9).toString())
-					+ Double.parseDouble(ratePlus) + "";
+					+ (ratePlus.equals("") ? 0 : Double.parseDouble(ratePlus)) + "";
 			month = jsonArray.get(8).toString();
 			textView4.setText(jsonArray.get(8).toString());
 			textView5.setText(PublicClass.changeNum(jsonArray.get(11).toString()));
