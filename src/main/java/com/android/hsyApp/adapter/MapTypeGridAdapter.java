@@ -53,7 +53,7 @@ public class MapTypeGridAdapter extends BaseAdapter{
 			if(gridColor.equals("1")){//红
 				gridText.setTextColor(android.graphics.Color.RED);
 			}else if(gridColor.equals("2")){//橙
-				gridText.setTextColor(R.drawable.orange);
+				gridText.setTextColor(context.getResources().getColor(R.drawable.orange));
 			}else if(gridColor.equals("3")){//绿
 				gridText.setTextColor(android.graphics.Color.GREEN);
 			}else if(gridColor.equals("4")){//青
