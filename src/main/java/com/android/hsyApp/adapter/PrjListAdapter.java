@@ -209,10 +209,9 @@ public class PrjListAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(mySharedPreferences.getString(prjIdNum, "").equals("")){
 						Intent intent = new Intent(context,AlarmReceiver.class);
-						// Request code 0 and the same Intent make every row share one
-						// PendingIntent. Setting a reminder replaces any earlier alarm, and
-						// cancelling any row cancels it.
-						PendingIntent sender = PendingIntent.getBroadcast(context,0, intent, 0);
+						// The request code is taken from the project id, so each row has its
+						// own PendingIntent and alarm.
+						PendingIntent sender = PendingIntent.getBroadcast(context,prjIdNum.hashCode(), intent, 0);
 						
 						SystemClock.elapsedRealtime();
 						
@@ -248,7 +247,7 @@ public class PrjListAdapter extends BaseAdapter {
     					editor.commit(); 
 					}else{
 						Intent intent = new Intent(context,AlarmReceiver.class);
-						PendingIntent sender = PendingIntent.getBroadcast(context,0, intent, 0);
+						PendingIntent sender = PendingIntent.getBroadcast(context,prjIdNum.hashCode(), intent, 0);
 						AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 						am.cancel(sender);
 						// 取消提醒
