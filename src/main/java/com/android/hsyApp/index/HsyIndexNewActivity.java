@@ -207,7 +207,8 @@ public class HsyIndexNewActivity extends Activity {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-        } else {
+        }
+        if (imageList.isEmpty()) {
             for (int i = 0; i < imageIds.length; i++) {
                 ImageView image = new ImageView(this);
                 image.setBackgroundResource(imageIds[i]);
@@ -344,6 +345,9 @@ public class HsyIndexNewActivity extends Activity {
         openId = sharedPreferences.getString("unionId", "");
         wxFlag = sharedPreferences.getString("wxflag", "");
         new dataRunnable().start();
+        if (custId != null && !custId.equals("")) {
+            new HsyIndexNewActivity.shareRunnable().start();
+        }
         super.onResume();
     }
 
