@@ -105,6 +105,7 @@ public class LoginActivity extends Activity {
 				progressDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				hander.sendEmptyMessage(3);
 			}
 		}
 	}
@@ -137,6 +138,11 @@ public class LoginActivity extends Activity {
 				//密码错误
 				progressDialog.dismiss();
 				Toast.makeText(LoginActivity.this, "密码错误", 1000).show();
+				break;
+			case 3:
+				//登录失败
+				progressDialog.dismiss();
+				Toast.makeText(LoginActivity.this, "服务器连接超时", 1000).show();
 				break;
 			}
 		}
