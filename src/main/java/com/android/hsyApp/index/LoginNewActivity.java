@@ -511,12 +511,16 @@ public class LoginNewActivity extends Activity {
 				break;
 			case 2:
 				// res处理结果
-				if (!msg.obj.toString().equals("0")) {
-					String[] res = msg.obj.toString().split("@");
+				String wxRes = msg.obj.toString().trim();
+				if (!wxRes.equals("0") && wxRes.contains("@")) {
+					String[] res = wxRes.split("@", -1);
 					wxloginId = res[0];
 					wxPsw = res[1];
 					// 登录
 					new wxLoginRunnable().start();
+				} else {
+					progressDialog.dismiss();
+					wxHandler.sendEmptyMessage(4);
 				}
 				break;
 			case 3:
@@ -550,6 +554,7 @@ public class LoginNewActivity extends Activity {
 				msg.obj = json;
 				wxHandler.sendMessage(msg);
 			} catch (Exception e) {
+				hander.sendEmptyMessage(3);
 				e.printStackTrace();
 			}
 		}
