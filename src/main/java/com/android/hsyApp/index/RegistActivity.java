@@ -46,7 +46,7 @@ public class RegistActivity extends Activity {
 	private int showFlag = 0;
 	private HttpGet request=new HttpGet();
 	private DefaultHttpClient dc = new DefaultHttpClient();
-	private int codeTime = 0;
+	private volatile int codeTime = 0;
 	private ProgressDialog progressDialog;
 	long lastClick;
 	//处理Handler消息
@@ -165,6 +165,7 @@ public class RegistActivity extends Activity {
 					showMsg(resMsgView,registUserName,"请您输入有效的手机号码");
 					resMsgView.startAnimation(shake);
 				}else if(codeTime == 0){
+					codeTime = -1;
 					new MyCodeRunnable().start();
 				}
 			}
@@ -301,6 +302,7 @@ public class RegistActivity extends Activity {
 		             }
 		             }catch(Exception e){
 		               e.printStackTrace();
+		               resHandler.sendEmptyMessage(0);
 		             }
 	  }
 	}
@@ -323,9 +325,11 @@ public class RegistActivity extends Activity {
 		            	 codeTime = 60;
 		            	 new TimeRunnable().start();
 		             }else{
+		            	 codeTime = 0;
 		            	 resHandler.sendEmptyMessage(-2);
 		             }
 		             }catch(Exception e){
+		               codeTime = 0;
 		               e.printStackTrace();
 		             }
 	  }
