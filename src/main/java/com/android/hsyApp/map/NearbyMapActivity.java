@@ -173,6 +173,9 @@ public class NearbyMapActivity extends Activity {
 					shopImg);
 
 			for (int i = 0; i < markerList.size(); i++) {
+				if (markerList.get(i) == null) {
+					continue;
+				}
 				Resources res = getResources();
 				Bitmap bmp = BitmapFactory
 						.decodeResource(res, R.drawable.dot1);
@@ -196,8 +199,8 @@ public class NearbyMapActivity extends Activity {
 	}
 
 	/**
-	 * Rows whose coordinates fail to parse add null to ll, and the second loop then throws on it,
-	 * so every row needs numeric "placeLat" and "placeLong".
+	 * Rows whose coordinates fail to parse add null to ll; the second loop gives them no marker
+	 * and keeps a null in markerList so indices still match listItem.
 	 */
 	public void addInfosOverlay() {
 		List<double[]> ll = new ArrayList<double[]>();
@@ -221,6 +224,10 @@ public class NearbyMapActivity extends Activity {
 		Marker marker;
 
 		for (int i = 0; i < ll.size(); i++) {
+			if (ll.get(i) == null) {
+				markerList.add(null);
+				continue;
+			}
 			latLng = new LatLng(ll.get(i)[0], ll.get(i)[1]);
 			Resources res = getResources();
 			Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.dot1);
@@ -236,8 +243,10 @@ public class NearbyMapActivity extends Activity {
 		}
 
 		// The view centres on the last marker. With an empty list latLng stays null at this point.
-		MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(latLng);
-		mBaiduMap.setMapStatus(u2);
+		if (latLng != null) {
+			MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(latLng);
+			mBaiduMap.setMapStatus(u2);
+		}
 	}
 
 	/**
