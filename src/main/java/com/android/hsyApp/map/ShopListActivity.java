@@ -132,6 +132,7 @@ public class ShopListActivity extends Activity {
 		@Override
 		public void run() {
 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 
 				// The term is URL-encoded twice, so the server has to decode it twice as well.
@@ -148,7 +149,6 @@ public class ShopListActivity extends Activity {
 								+ "&tra.longitudes=" + 125.319358
 								+ "&c.mobileType=android");
 
-				HttpClient httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				HttpResponse response = httpClient.execute(request);
@@ -166,6 +166,7 @@ public class ShopListActivity extends Activity {
 				// This runs after each request, including page loads and refreshes, not only the
 				// first.
 				progressDialog.dismiss();
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -210,12 +211,12 @@ public class ShopListActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				// Refresh is completed only on success; on failure the pull indicator stays
-				// visible.
+				// Refresh is completed on success here and on failure in case 1.
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
 				Toast.makeText(ShopListActivity.this, "服务器连接超时", 1000).show();
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			}
 		}
