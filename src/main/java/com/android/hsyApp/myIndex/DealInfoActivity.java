@@ -63,7 +63,7 @@ public class DealInfoActivity extends Activity {
 		progressDialog = ProgressDialog.show(DealInfoActivity.this, "请稍等", "正在获取数据...",true);
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
 		StrictMode.setThreadPolicy(policy);
-		StrictMode.VmPolicy vmpolicy = new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
+		StrictMode.VmPolicy vmpolicy = new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects().penaltyLog().build();
 		StrictMode.setVmPolicy(vmpolicy);
 		
 		to_show = AnimationUtils.loadAnimation(this, R.anim.animation_show);
