@@ -104,13 +104,13 @@ StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 	//获取数据函数
 	private class MyRunnable extends Thread{
 		public void run(){
+			HttpClient  client = new DefaultHttpClient();
 			try {
 				HttpGet request = new HttpGet(
 						"http://www.service-host.example/fnc_invest_fncFinancialQuery.action?" +
 						"p.pageNoMobile=" + pageNo +"&p.pageSize=10&c.custId=" +
 						custId + "&c.flag=1&c.mobileType=android"
 						);
-				HttpClient  client = new DefaultHttpClient();
 				client.getParams().setParameter("http.connection.timeout", 10000);
 				HttpResponse response;
 				response = client.execute(request);
@@ -123,6 +123,7 @@ StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				handler.sendEmptyMessage(1);
 				e.printStackTrace();
 			}finally{
+				client.getConnectionManager().shutdown();
 				progressDialog.dismiss();
 			}
 		}
