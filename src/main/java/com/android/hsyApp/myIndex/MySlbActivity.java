@@ -154,7 +154,7 @@ public class MySlbActivity extends Activity{
 				break;
 
 			case 1:
-				Toast.makeText(MySlbActivity.this, "服务器连接超时", 1000).show();
+				Toast.makeText(MySlbActivity.this, msg.obj != null ? msg.obj.toString() : "服务器连接超时", 1000).show();
 				break;
 
 			}
@@ -200,6 +200,7 @@ public class MySlbActivity extends Activity{
 				String ress = EntityUtils.toString(res.getEntity());
 				if(ress.equals("1007")){
 					msg.obj = "投资失败，项目可能已经满标，请刷新页面重试。";
+					hander.sendMessage(msg);
 				}else{
 					Intent intent = new Intent();
 				    ress = URLEncoder.encode(ress, "utf-8");
