@@ -164,6 +164,14 @@ public class MySybActivity extends Activity{
 					incomeTotal.setText(obj.get(2).toString());//历史项目投资收益
 
 					layout = (RelativeLayout) findViewById(R.id.graph);
+					hander.removeMessages(3);
+					if (graphView != null) {
+						layout.removeView(graphView);
+					}
+					for (PicView oldPv : picList) {
+						layout.removeView(oldPv);
+					}
+					picList.clear();
 
 					graphView = (LineGraphView) LineCharInit.init(MySybActivity.this,data, daydata, Color.parseColor("#2676e6"), Color.argb(50, 38, 118, 230));
 					layout.addView(graphView);
@@ -292,6 +300,9 @@ public class MySybActivity extends Activity{
 		@Override
 		public void onClick(View arg0) {
 			contentList = graphView.getContentList();
+			if(picList.isEmpty() || picList.size()<contentList.size()){
+				return;
+			}
 			boolean ifZero = false;
 			for(int i=0;i<contentList.size();i++){
 				Map<String, Object> resMap = contentList.get(i);
