@@ -54,7 +54,7 @@ public class RechargeInfoActivaty extends Activity {
 		StrictMode.setThreadPolicy(policy);
 		StrictMode.VmPolicy vmpolicy = new StrictMode.VmPolicy.Builder()
 				.detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build();
+				.penaltyLog().build();
 		StrictMode.setVmPolicy(vmpolicy);
 		initPage();
 		setClickListener();
@@ -64,6 +64,7 @@ public class RechargeInfoActivaty extends Activity {
 		public void handleMessage(Message m) {
 			switch (m.what) {
 			case 0:
+				listItem.addAll((ArrayList<HashMap<String, Object>>) m.obj);
 
 				mAdapter.notifyDataSetChanged();
 
@@ -139,6 +140,7 @@ public class RechargeInfoActivaty extends Activity {
 				HttpResponse httpResponse;
 				httpResponse = httpClient.execute(httpGet);
 				String data = EntityUtils.toString(httpResponse.getEntity());
+				ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 				if (!data.equals("-1")) {
 					JSONArray array = new JSONArray(data);
 					for (int i = 0; i < array.length(); i++) {
@@ -154,11 +156,11 @@ public class RechargeInfoActivaty extends Activity {
 								array.getJSONArray(i).get(4).toString()
 										.split(":")[0]);
 						map.put("type", array.getJSONArray(i).get(7).toString());
-						listItem.add(map);
+						items.add(map);
 					}
 				}
 
-				hander.sendEmptyMessage(0);
+				hander.obtainMessage(0, items).sendToTarget();
 			} catch (Exception e) {
 				hander.sendEmptyMessage(1);
 				e.printStackTrace();
