@@ -105,10 +105,11 @@ public class SlbInfoActivity extends Activity
 		public void run() 
 		{
 			HttpGet request=null;
+			HttpClient client=null;
 			try
 			{
 				request = new HttpGet("http://www.gift-portal.example/fnc_invest_fncFinancialQuery.action?p.pageNoMobile="+pageNo+"&p.pageSize=10&c.custId="+custId+"&c.flag=3&c.mobileType=android");
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10*1000);
 				HttpResponse res = client.execute(request);
 				String str= EntityUtils.toString(res.getEntity());
@@ -123,6 +124,10 @@ public class SlbInfoActivity extends Activity
 			}finally
 			{
 				progressDialog.dismiss();
+				if(client!=null)
+				{
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
