@@ -223,7 +223,7 @@ public class SybInOutActivity extends Activity {
 							new MyInRunnable().start();
 						}
 					}else{
-						if(textNo>Double.parseDouble(canAmout)){
+						if(canAmout != null && textNo>Double.parseDouble(canAmout)){
 							showMsg("卖出金额不能大于剩余金额");
 							msgView.startAnimation(shake);
 						}else{
