@@ -118,6 +118,7 @@ public class BorrowBackActivity extends Activity{
     			break;
     		case 1:
     			Toast.makeText(BorrowBackActivity.this, "服务器连接超时", 1000).show();
+    			mPullRefreshListView.onRefreshComplete();
     			break;
 
     		}
@@ -125,10 +126,10 @@ public class BorrowBackActivity extends Activity{
     };
     public class MyRunnable extends Thread{
     	public void run(){
+			HttpClient httpClient = new DefaultHttpClient();
 			try{
 				String urlStr = "http://www.loans.example/project_mobileLoanList.action?p.pageNoMobile="+pageNo+"&p.pageSize=5&c.type=0&c.custId="+custId+"&c.mobileType=android";
 				HttpGet getRequest = new HttpGet(urlStr);
-				HttpClient httpClient = new DefaultHttpClient();							
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				HttpResponse httpResponse = httpClient.execute(getRequest);
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -141,6 +142,7 @@ public class BorrowBackActivity extends Activity{
 				handler.sendEmptyMessage(1);
 				e.printStackTrace();
 			}finally{
+				httpClient.getConnectionManager().shutdown();
 				progressDialog.dismiss();
 			}
 		}
