@@ -120,6 +120,7 @@ public class BorrowBiddingActivity  extends Activity{
     			break;
     		case 1:
     			Toast.makeText(BorrowBiddingActivity.this, "服务器连接超时", 1000).show();
+    			mPullRefreshListView.onRefreshComplete();
     			break;
 
     		}
@@ -127,10 +128,10 @@ public class BorrowBiddingActivity  extends Activity{
     };
 	public class MyRunnable extends Thread{
     	public void run(){
+			HttpClient httpClient = new DefaultHttpClient();
 			try{
 				String urlStr = "http://www.loans.example/project_mobileLoanList.action?p.pageNoMobile="+pageNo+"&p.pageSize=5&c.type=1&c.custId="+custId+"&c.mobileType=android";
 				HttpGet getRequest = new HttpGet(urlStr);
-				HttpClient httpClient = new DefaultHttpClient();							
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				HttpResponse httpResponse = httpClient.execute(getRequest);
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -144,6 +145,7 @@ public class BorrowBiddingActivity  extends Activity{
 				e.printStackTrace();
 			}finally{
 				progressDialog.dismiss();
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
    }
