@@ -115,6 +115,7 @@ public class BorrowFinishActivity extends Activity{
     			break;
     		case 1:
     			Toast.makeText(BorrowFinishActivity.this, "服务器连接超时", 1000).show();
+    			mPullRefreshListView.onRefreshComplete();
     			break;
 
     		}
