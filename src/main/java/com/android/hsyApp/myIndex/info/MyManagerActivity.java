@@ -33,11 +33,16 @@ public class MyManagerActivity extends Activity {
 	private ProgressDialog progressDialog;
 	private ArrayList<HashMap<String,Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	private MyManagerAdapter adapter;
+	private int loadGen;
 	
 	private Handler handler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
+			
+			if(msg.arg1!=loadGen){
+				return;
+			}
 			
 			progressDialog.dismiss();
 			
@@ -120,6 +125,12 @@ public class MyManagerActivity extends Activity {
 		
 		listItem.clear();
 		
+		loadGen++;
+		
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
+		
 		progressDialog = ProgressDialog.show(MyManagerActivity.this, "请稍等", "正在获取数据...",true);
 		
 		new dataRunnable().start();
@@ -128,6 +139,8 @@ public class MyManagerActivity extends Activity {
 	}
 	
 	private class dataRunnable extends Thread{
+
+		private final int gen = loadGen;
 
 		@Override
 		public void run() {
@@ -147,13 +160,14 @@ public class MyManagerActivity extends Activity {
 				
 				Message msg = new Message();
 				msg.what=0;
+				msg.arg1=gen;
 				msg.obj= json;
 				handler.sendMessage(msg);
 				
 				
 			} catch (Exception e) {
 
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, gen, 0).sendToTarget();
 				e.printStackTrace();
 			}
 			
