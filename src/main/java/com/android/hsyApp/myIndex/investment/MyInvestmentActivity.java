@@ -234,6 +234,9 @@ public class MyInvestmentActivity extends Activity {
 		public void onClick(View arg0){
 			boolean flag = false;
 			contentList = graphView.getContentList();
+			if(picList.isEmpty() || picList.size()<contentList.size()){
+				return;
+			}
 			for(int i=0;i<contentList.size();i++){
 				Map<String,Object> resMap = contentList.get(i);
 				float x = (Float)resMap.get("markerX");
