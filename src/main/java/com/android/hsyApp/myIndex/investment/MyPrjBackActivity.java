@@ -118,10 +118,10 @@ import org.json.JSONException;
 	    public class MyRunnable extends Thread {
 			@Override
 			public void run() {
+				HttpClient getClient = new DefaultHttpClient();
 				try {
 					HttpGet getRequest = new HttpGet(
 							"http://www.lending-service.example/project_showMyPrjList.action?p.pageNoMobile="+pageNo+"&p.pageSize=5&c.type=1&c.custId="+custId+"&c.mobileType=android");
-					HttpClient getClient = new DefaultHttpClient();
 					getClient.getParams().setParameter(
 							CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 					HttpResponse getResponse = getClient.execute(getRequest);
@@ -140,6 +140,7 @@ import org.json.JSONException;
 				finally
 				{
 					progressDialog.dismiss();
+					getClient.getConnectionManager().shutdown();
 				}
 	
 			}
@@ -181,6 +182,7 @@ import org.json.JSONException;
 						break;
 					case 1:
 					   Toast.makeText(MyPrjBackActivity.this, "服务器连接超时1",1000).show();
+					   mPullRefreshListView.onRefreshComplete();
 						break;
 				}
 
