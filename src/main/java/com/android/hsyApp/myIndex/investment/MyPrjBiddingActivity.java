@@ -116,6 +116,7 @@ private String custId;
  public void reset() {		 
 	    pageNo = 1;		    		  
 	    listItem.clear();		    
+	    mAdapter.notifyDataSetChanged();
 		MyRunnable myThread = new MyRunnable();
 		myThread.start();		  	  		
 	}
@@ -127,11 +128,11 @@ private String custId;
      public void run()
      {
     	 HashMap<String, Object> map;
+    	 HttpClient getClient = new DefaultHttpClient();
     	 try {
          map = new HashMap<String, Object>();
          HttpGet getRequest = new HttpGet(
 				 "http://www.lending-service.example/project_showMyPrjList.action?p.pageNoMobile="+pageNo+"&p.pageSize=10&c.type=0&c.custId="+custId+"&c.mobileType=android");
-		 HttpClient getClient = new DefaultHttpClient();
 		 getClient.getParams().setParameter(
 		 CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		 HttpResponse getResponse = getClient.execute(getRequest);
@@ -147,6 +148,7 @@ private String custId;
      }finally
      {
          progressDialog.dismiss();
+         getClient.getConnectionManager().shutdown();
      }
      }
  }
@@ -190,6 +192,7 @@ private String custId;
                  break;
              case 1:
                  Toast.makeText(MyPrjBiddingActivity.this, "服务器连接超时",1000).show();
+                 mPullRefreshListView.onRefreshComplete();
                  break;
          }
 
