@@ -117,6 +117,7 @@ public class MyPrjFinalActivity extends Activity {
 	 public void reset() {		 
 		    pageNo = 1;		    		  
 		    listItem.clear();		    
+		    mAdapter.notifyDataSetChanged();
 			MyRunnable myThread = new MyRunnable();
 			myThread.start();		  	  		
 		}
@@ -132,10 +133,15 @@ public class MyPrjFinalActivity extends Activity {
 	         HttpGet getRequest = new HttpGet(
 					 "http://www.lending-service.example/project_showMyPrjList.action?p.pageNoMobile="+pageNo+"&p.pageSize=10&c.type=2&c.custId="+custId+"&c.mobileType=android");
 			 HttpClient getClient = new DefaultHttpClient();
+			 String valueString;
+			 try {
 			 getClient.getParams().setParameter(
 			 CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			 HttpResponse getResponse = getClient.execute(getRequest);
-			 String valueString = EntityUtils.toString(getResponse.getEntity());
+			 valueString = EntityUtils.toString(getResponse.getEntity());
+			 } finally {
+				 getClient.getConnectionManager().shutdown();
+			 }
 			 Message msg = new Message();
 			 msg.what = 0;
 			 msg.obj = valueString;
@@ -190,6 +196,7 @@ public class MyPrjFinalActivity extends Activity {
 	                 break;
 	             case 1:
 	                 Toast.makeText(MyPrjFinalActivity.this, "服务器连接超时",1000).show();
+	                 mPullRefreshListView.onRefreshComplete();
 	                 break;
 	         }
 
