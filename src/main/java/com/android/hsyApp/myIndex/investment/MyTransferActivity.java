@@ -128,6 +128,8 @@ public class MyTransferActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				list.clear();
+				list.addAll((List<HashMap<String, Object>>) msg.obj);
 				itemlist.setAdapter(mAdapter);
 				break;
 
@@ -153,6 +155,7 @@ public class MyTransferActivity extends Activity {
 				client.getParams().setParameter("http.connection.timeout", 10000);
 				HttpResponse res = client.execute(request);
 				String reqResult = EntityUtils.toString(res.getEntity());
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				if (!reqResult.equals("-1")) {
 					// 结果json每行数据转为map
 					JSONArray jArray = new JSONArray(reqResult);
@@ -170,12 +173,12 @@ public class MyTransferActivity extends Activity {
 						map.put("id", jArray.getJSONArray(i).get(0));
 						map.put("type", jArray.getJSONArray(i).get(11));
 						map.put("days", jArray.getJSONArray(i).get(12));
-						list.add(map);
+						rows.add(map);
 					}
 
 				}
 
-				hander.sendEmptyMessage(0);
+				hander.obtainMessage(0, rows).sendToTarget();
 
 			} catch (Exception e) {
 				hander.sendEmptyMessage(1);
@@ -191,6 +194,7 @@ public class MyTransferActivity extends Activity {
 		progressDialog = ProgressDialog.show(this, "请稍等", "正在获取数据...", true);
 		list.clear();
 		mAdapter.map.clear();
+		mAdapter.notifyDataSetChanged();
 		new MyRunnable().start();
 		super.onResume();
 	}
