@@ -42,6 +42,8 @@ public class MyTransferingActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				list.clear();
+				list.addAll((List<HashMap<String, Object>>) msg.obj);
 				itemlist.setAdapter(mAdapter);
 				break;
 			case 1:
@@ -54,6 +56,7 @@ public class MyTransferingActivity extends Activity {
 						"请稍等", "正在获取数据...", true);
 				mAdapter.map.clear();
 				list.clear();
+				mAdapter.notifyDataSetChanged();
 				new MyRunnable().start();
 				break;
 			default:
@@ -119,6 +122,7 @@ public class MyTransferingActivity extends Activity {
 				"请稍等", "正在获取数据...", true);
 		list.clear();
 		mAdapter.map.clear();
+		mAdapter.notifyDataSetChanged();
 		new MyRunnable().start();
 		super.onResume();
 	}
@@ -134,6 +138,7 @@ public class MyTransferingActivity extends Activity {
 				httpClient.getParams().setParameter("http.connection.timeout",10000);
 				HttpResponse httpResponse = httpClient.execute(request);
 				String res = EntityUtils.toString(httpResponse.getEntity());
+				List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				if(!res.equals("-1")){
 					JSONArray obj = new JSONArray(res);
 					for (int i = 0; i < obj.length() - 1; i++) {
@@ -151,10 +156,10 @@ public class MyTransferingActivity extends Activity {
 						map.put("lastFlag", obj.getJSONArray(i).get(10));
 						map.put("type", obj.getJSONArray(i).get(11));
 						map.put("days", obj.getJSONArray(i).get(12));
-						list.add(map);
+						rows.add(map);
 					}
 				}
-				hander.sendEmptyMessage(0);
+				hander.obtainMessage(0, rows).sendToTarget();
 			} catch (Exception e) {
 				hander.sendEmptyMessage(1);
 				e.printStackTrace();
