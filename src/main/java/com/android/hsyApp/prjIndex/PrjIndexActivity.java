@@ -199,6 +199,8 @@ public class PrjIndexActivity extends Activity {
 			//提示连接超时
 			case 1:
 				Toast.makeText(PrjIndexActivity.this, "服务器连接超时", 1000).show();
+				//停止刷新
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			//更新UI
 			case 2:
