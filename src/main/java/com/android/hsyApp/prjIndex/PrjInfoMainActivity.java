@@ -260,7 +260,7 @@ public class PrjInfoMainActivity extends Activity {
 				prjPlus.setVisibility(View.VISIBLE);
 			}
 			rate = Double.parseDouble(array.get(9).toString())
-					+ Double.parseDouble(ratePlus) + "";
+					+ (ratePlus.equals("") ? 0 : Double.parseDouble(ratePlus)) + "";
 			month = array.get(8).toString();
 			prjMonths.setText(array.get(8).toString());
 			prjInfoAmount.setText(PublicClass.changeNum(array.get(11)
@@ -591,6 +591,10 @@ public class PrjInfoMainActivity extends Activity {
 				break;
 			case 3:
 				fkDate.setText("投资中....");
+				if (custId == null || custId.equals("") || userStatus == null
+						|| !userStatus.equals("1")) {
+					break;
+				}
 				button.setBackgroundResource(R.drawable.btnBlue);
 				sharePrj.setVisibility(View.GONE);
 				button.setText("投资");
@@ -603,7 +607,7 @@ public class PrjInfoMainActivity extends Activity {
 				});
 				break;
 			case 5:
-				if (AdNum == AdData.size()) {
+				if (AdNum >= AdData.size()) {
 					AdNum = 0;
 				}
 				turnView.todoTurn(AdData.get(AdNum), imgData.get(AdNum));
