@@ -97,6 +97,7 @@ public class SybInvActivity extends Activity {
 					showMsg("输入的投资金额不为100的倍数！");
 					msgView.startAnimation(shake);
 				}else{
+					sybInvGo.setEnabled(false);
 					new MyRunnable().start();
 				}
 			}
