@@ -112,6 +112,7 @@ public class TransferActivity extends Activity {
 		pageNo = 1;
 		// 加载数据
 		listItem.clear();
+		mAdapter.notifyDataSetChanged();
 		new MyRunnable().start();
 
 	}
@@ -173,6 +174,7 @@ public class TransferActivity extends Activity {
 
 			case 1:
 				Toast.makeText(TransferActivity.this, "服务器连接超时", 1000).show();
+				mPullRefreshListView.onRefreshComplete();
 				break;
 
 			}
