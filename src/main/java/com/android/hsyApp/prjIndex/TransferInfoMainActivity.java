@@ -359,7 +359,7 @@ public class TransferInfoMainActivity extends Activity {
 				prjPlus.setVisibility(View.VISIBLE);
 			}
 			
-			rate = Double.parseDouble(array.get(11).toString())+ Double.parseDouble(ratePlus)+"";
+			rate = Double.parseDouble(array.get(11).toString())+ (ratePlus.equals("") ? 0 : Double.parseDouble(ratePlus))+"";
 			prjRate.setText(rateRes);
 			month = array.get(0).toString();
 			prjMonths.setText(array.get(0).toString());
