@@ -63,7 +63,7 @@ public class BillStuActivity extends Activity {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build();
 		StrictMode.setThreadPolicy(policy);
 
-		StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
+		StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects().penaltyLog().build();
 		StrictMode.setVmPolicy(vmPolicy);
 
 		nameTextView = (TextView) this.findViewById(R.id.list_id_stu);
