@@ -248,6 +248,9 @@ public class LinkmanActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(countries == null){
+					return;
+				}
 				flag = true;
 				country.setAdapter(new ArrayWheelAdapter<String>(countries));
 				country.setVisibility(View.VISIBLE);
@@ -264,6 +267,9 @@ public class LinkmanActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(countries == null){
+					return;
+				}
 				flag = true;
 				country.setAdapter(new ArrayWheelAdapter<String>(countries));
 				country.setVisibility(View.VISIBLE);
@@ -280,6 +286,9 @@ public class LinkmanActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(countries == null){
+					return;
+				}
 				flag = false;
 				country.setAdapter(new ArrayWheelAdapter<String>(countries));
 				country.setVisibility(View.VISIBLE);
@@ -296,6 +305,9 @@ public class LinkmanActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if(countries == null){
+					return;
+				}
 				flag = false;
 				country.setAdapter(new ArrayWheelAdapter<String>(countries));
 				country.setVisibility(View.VISIBLE);
