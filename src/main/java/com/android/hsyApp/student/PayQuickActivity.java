@@ -67,6 +67,7 @@ public class PayQuickActivity extends Activity {
 				if(Double.parseDouble(limit)<Double.parseDouble(amount)){
 					Toast.makeText(PayQuickActivity.this, "账户余额不足", 1000).show();
 				}else{
+					v.setEnabled(false);
 					new MyRunnable().start();
 				}
 			}
@@ -85,6 +86,7 @@ public class PayQuickActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(PayQuickActivity.this, "服务器连接超时", 1000).show();
+				findViewById(R.id.quick_go).setEnabled(true);
 				break;
 			case 2:
 				Intent pay = new Intent();
