@@ -63,8 +63,7 @@ public class PhotoMerShopActivity extends Activity {
 	private String latitude;
 	private String lontitude; 
 	/**
-	 * Each accepted shot is appended; retaking adds another entry instead of replacing the earlier
-	 * one.
+	 * Each accepted shot replaces the earlier one.
 	 */
 	private List<PicInfo> picInfos=new ArrayList<PicInfo>(); //图片集合
 	private String custId;
@@ -137,10 +136,11 @@ public class PhotoMerShopActivity extends Activity {
 	        if (result != null) {
 	        	com.baidu.mapapi.search.core.SearchResult.ERRORNO error=result.error;
 	        	SearchResult.ERRORNO err=SearchResult.ERRORNO.NO_ERROR;
+	        	// Only a successful lookup replaces remark.
+	        	if (error == err) {
+	        		remark=result.getAddress();
+	        	}
 	        }
-	        // Executes even when result is null, and the error code is ignored, so a failed lookup
-	        // still replaces remark.
-	        remark=result.getAddress();
 	    }
 	    public void onGetGeoCodeResult(GeoCodeResult result) {
 	    	if (result != null) {
@@ -226,6 +226,7 @@ public class PhotoMerShopActivity extends Activity {
 				info.setTime(time);
 				info.setRemark(remark);
 				info.setPlace(photoFlag);
+				picInfos.clear();
 				picInfos.add(info);
 			}
 		} else {
