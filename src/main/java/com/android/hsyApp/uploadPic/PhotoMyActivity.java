@@ -138,9 +138,11 @@ public class PhotoMyActivity extends Activity {
 	        	com.baidu.mapapi.search.core.SearchResult.ERRORNO error=result.error;
 	        	SearchResult.ERRORNO err=SearchResult.ERRORNO.NO_ERROR;
 	        }
-	        // Runs even for a null result, and the error value is unused, so any reply overwrites
+	        // The error value is unused, so any non-null reply overwrites
 	        // remark.
-	        remark=result.getAddress();
+	        if (result != null) {
+	        	remark=result.getAddress();
+	        }
 	    }
 	    public void onGetGeoCodeResult(GeoCodeResult result) {
 	    	if (result != null) {
