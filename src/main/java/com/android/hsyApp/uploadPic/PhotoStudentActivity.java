@@ -43,6 +43,8 @@ public class PhotoStudentActivity extends Activity {
 	private String custId, remark, latitude, lontitude, time;
 	private TextView uploadGo;
 	private List<PicInfo> picInfos = new ArrayList<PicInfo>();
+	// 每一面最近一次保存的照片信息，下标为photoFlag
+	private PicInfo[] sidePicInfos = new PicInfo[3];
 	private static String PHOTO_FILE_NAME;
 	private GeoCoder mSearch = null; // 地理编码搜索模块
 	private LatLng ptCenter;
@@ -180,8 +182,8 @@ public class PhotoStudentActivity extends Activity {
 			if (result != null) {
 				if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				}
+				remark = result.getAddress();
 			}
-			remark = result.getAddress();
 		}
 
 		@Override
@@ -243,8 +245,7 @@ public class PhotoStudentActivity extends Activity {
 			}
 			// 将图片信息封装进对象
 			PicInfo picInfo = new PicInfo();
-			// Each successful capture is appended, so retaking a side leaves both the old and new
-			// entries in picInfos.
+			// Each successful capture replaces any earlier entry for the same side in picInfos.
 			if (bitmap != null && !bitmap.equals("")) {
 				// 回显照片并保存图片信息
 				if (photoFlag == 1) {
@@ -259,6 +260,8 @@ public class PhotoStudentActivity extends Activity {
 				picInfo.setRemark(remark);
 				// Place 1 is the front photo and place 2 the back one, following photoFlag.
 				picInfo.setPlace(photoFlag);
+				picInfos.remove(sidePicInfos[photoFlag]);
+				sidePicInfos[photoFlag] = picInfo;
 				picInfos.add(picInfo);
 			}
 		} else {
