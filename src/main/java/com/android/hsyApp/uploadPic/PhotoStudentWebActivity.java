@@ -183,6 +183,7 @@ public class PhotoStudentWebActivity extends Activity {
 				picInfo.setTime(time);
 				picInfo.setRemark(remark);
 				picInfo.setPlace(photoFlag);
+				picInfos.clear();
 				picInfos.add(picInfo);
 			}
 		} else {
@@ -213,9 +214,8 @@ public class PhotoStudentWebActivity extends Activity {
 
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-
+				remark = result.getAddress();
 			}
-			remark = result.getAddress();
 		}
 	};
 }
