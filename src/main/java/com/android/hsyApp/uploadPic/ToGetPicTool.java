@@ -202,6 +202,9 @@ public class ToGetPicTool {
 			options.inSampleSize = 4; // 扩展图片过程中造成的图片模糊,此值越大，图片缩放越小
 			options.inInputShareable = true;// 当系统内存不够时候图片自动被回收
 			returnBm = BitmapFactory.decodeStream(input, null, options);
+			if (returnBm == null) {
+				return null;
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
