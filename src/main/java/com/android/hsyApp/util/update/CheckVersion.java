@@ -148,6 +148,7 @@ public class CheckVersion {
 					android.os.Process.killProcess(android.os.Process.myPid());
 					pd.dismiss();// 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();// 结束掉进度条对话框
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					handler.sendMessage(msg);
