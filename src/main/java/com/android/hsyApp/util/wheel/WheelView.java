@@ -240,7 +240,8 @@ public class WheelView extends View {
 				target = 0;
 			}
 		}
-		int distance = Math.round(target - offset);
+		float diff = target - offset;
+		int distance = (int) (diff > 0 ? Math.ceil(diff) : Math.floor(diff));
 		if (distance == 0) {
 			finishScrolling();
 			return;
