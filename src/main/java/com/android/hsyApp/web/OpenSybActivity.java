@@ -72,6 +72,8 @@ public class OpenSybActivity extends Activity{
 						}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				return res;
 			}
