@@ -78,6 +78,8 @@ public class WebUsualActivity extends Activity{
 						}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				return res;
 			}
