@@ -54,7 +54,7 @@ public class IntDealActivity extends Activity  {
 				.penaltyLog().build());
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				.detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());
+				.penaltyLog().build());
 		initPage();
 		setClickListener();
 	}

@@ -89,7 +89,7 @@ public class IntegralInfoActivity extends Activity{
 		.penaltyLog().build());
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 		.detectLeakedClosableObjects()
-		.penaltyLog().penaltyDeath().build());
+		.penaltyLog().build());
 		
 		to_show = AnimationUtils.loadAnimation(this, R.anim.animation_show);
 		to_dis = AnimationUtils.loadAnimation(this, R.anim.animation_dis);

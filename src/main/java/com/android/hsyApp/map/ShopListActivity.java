@@ -48,15 +48,15 @@ public class ShopListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_shop_list);
 
-		// Network use on the main thread is logged only, without a crash; leaked closable objects
-		// kill the process through penaltyDeath.
+		// Network use on the main thread and leaked closable objects are logged only, without a
+		// crash.
 		StrictMode
 				.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 						.detectDiskReads().detectDiskWrites()
 						.detectNetwork().penaltyLog().build());
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				.detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());
+				.penaltyLog().build());
 		initPage();
 
 		// A missing "name" extra leaves searchName null, and run() then throws on trim() and

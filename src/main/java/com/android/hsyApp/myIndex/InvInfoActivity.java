@@ -56,7 +56,6 @@ public class InvInfoActivity extends Activity{
 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
         .detectLeakedClosableObjects()
         .penaltyLog()
-        .penaltyDeath()
         .build());
 		initPage();
 		setClickListener();

@@ -177,7 +177,7 @@ public class MyAssetsActivity extends Activity {
 				.penaltyLog().build());
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				.detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());
+				.penaltyLog().build());
 		headImage = (ImageView) findViewById(R.id.head_image);
 		progressDialog = ProgressDialog.show(this.getParent(), "请稍等",
 				"正在获取数据...", true);// 实例化

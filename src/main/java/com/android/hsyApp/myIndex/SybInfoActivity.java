@@ -78,7 +78,7 @@ public class SybInfoActivity extends Activity {
 		StrictMode.setThreadPolicy(policy);
 		StrictMode.VmPolicy vmpolicy = new StrictMode.VmPolicy.Builder()
 				.detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build();
+				.penaltyLog().build();
 		StrictMode.setVmPolicy(vmpolicy);
 		initPage();
 		setClickListener();

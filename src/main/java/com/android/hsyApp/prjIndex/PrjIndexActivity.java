@@ -63,7 +63,6 @@ public class PrjIndexActivity extends Activity {
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 																.detectLeakedClosableObjects()
 																.penaltyLog()
-																.penaltyDeath()
 																.build());
 
 		progressDialog = ProgressDialog.show(getParent(), "请稍等", "正在读取数据...", true);

@@ -47,7 +47,7 @@ public class TransferActivity extends Activity {
 				.penaltyLog().build());
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				.detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());
+				.penaltyLog().build());
 		
 		initPage();
 		setClickListener();

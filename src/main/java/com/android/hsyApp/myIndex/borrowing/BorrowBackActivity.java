@@ -50,7 +50,7 @@ public class BorrowBackActivity extends Activity{
 				.detectDiskWrites().detectNetwork().penaltyLog().build());
 		StrictMode.setVmPolicy(
 				new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());
+				.penaltyLog().build());
 
 		initPage();
 		setClickListener();

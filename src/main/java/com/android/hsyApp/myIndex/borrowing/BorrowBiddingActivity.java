@@ -53,7 +53,7 @@ public class BorrowBiddingActivity  extends Activity{
 				.detectDiskWrites().detectNetwork().penaltyLog().build());
 		StrictMode.setVmPolicy(
 				new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());
+				.penaltyLog().build());
 
 		initPage();
 		setClickListener();

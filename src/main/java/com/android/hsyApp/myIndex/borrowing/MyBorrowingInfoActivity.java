@@ -56,7 +56,7 @@ public class MyBorrowingInfoActivity extends Activity {
 		StrictMode.setThreadPolicy(policy);
 
 		StrictMode.VmPolicy vmpolicy = new StrictMode.VmPolicy.Builder()
-				.detectLeakedClosableObjects().penaltyLog().penaltyDeath()
+				.detectLeakedClosableObjects().penaltyLog()
 				.build();
 		StrictMode.setVmPolicy(vmpolicy);
 		initPage();

@@ -57,7 +57,7 @@ import org.json.JSONException;
 				.penaltyLog().build());
 
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());
+				.penaltyLog().build());
 		
 	    initPage();
 	    setClickListener();	    		

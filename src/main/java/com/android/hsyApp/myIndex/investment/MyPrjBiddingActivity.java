@@ -58,7 +58,7 @@ private String custId;
 				.penaltyLog().build());
 
 	StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build());	
+				.penaltyLog().build());	
 	
      initPage();  
      setClickListener();		

@@ -59,7 +59,7 @@ public class MyPrjFinalActivity extends Activity {
 					.penaltyLog().build());
 
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedClosableObjects()
-					.penaltyLog().penaltyDeath().build());	
+					.penaltyLog().build());	
 		
 		initPage();  
 	    setClickListener();	

@@ -64,7 +64,7 @@ public class MyTransferActivity extends Activity {
 
 		StrictMode.VmPolicy vmpolicy = new StrictMode.VmPolicy.Builder()
 				.detectLeakedClosableObjects()
-				.penaltyLog().penaltyDeath().build();
+				.penaltyLog().build();
 		StrictMode.setVmPolicy(vmpolicy);
 
 		itemlist = (ListView) findViewById(R.id.transfer_my_list);

@@ -81,7 +81,6 @@ public class MyTransferingActivity extends Activity {
 		StrictMode.VmPolicy vmpolicy =  new StrictMode.VmPolicy.Builder()
 		    .detectLeakedClosableObjects()
 		    .penaltyLog()
-		    .penaltyDeath()
 		    .build();
 		StrictMode.setVmPolicy(vmpolicy);
 		itemlist = (ListView) findViewById(R.id.transfer_ing_list);
