@@ -513,7 +513,7 @@ public class HsyIndexNewTool {
 					public void onClick(View view) {
 						if(index.sharedPreferences.getString(prjIdNum, "").equals("")){
 							Intent intent=new Intent(index, AlarmReceiver.class);
-							PendingIntent sender =PendingIntent.getBroadcast(index, 0, intent, 0);
+							PendingIntent sender =PendingIntent.getBroadcast(index, prjIdNum.hashCode(), intent, 0);
 							long systemTime = System.currentTimeMillis();
 							Calendar calendar = Calendar.getInstance();
 							calendar.setTimeInMillis(System.currentTimeMillis());
@@ -538,7 +538,7 @@ public class HsyIndexNewTool {
 						}else{
 							//取消提醒
 							Intent intent=new Intent(index, AlarmReceiver.class);
-							PendingIntent sender =PendingIntent.getBroadcast(index, 0, intent, 0);
+							PendingIntent sender =PendingIntent.getBroadcast(index, prjIdNum.hashCode(), intent, 0);
 							AlarmManager am = (AlarmManager)index.getSystemService(Context.ALARM_SERVICE);   
 							am.cancel(sender);
 							index.timeText.setText("提醒我");
