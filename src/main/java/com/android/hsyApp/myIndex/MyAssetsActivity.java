@@ -87,6 +87,7 @@ public class MyAssetsActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(MyAssetsActivity.this, "服务器连接超时", 1000).show();
+				mPullRefreshScrollView.onRefreshComplete();
 				break;
 			case 2:
 				myName.setText(sharedPreferences.getString("name", ""));

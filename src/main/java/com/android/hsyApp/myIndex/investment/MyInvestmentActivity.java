@@ -86,6 +86,7 @@ public class MyInvestmentActivity extends Activity {
 				break;
 			case 1:
 				Toast.makeText(MyInvestmentActivity.this, "服务器连接超时", 1000).show();
+				mPullRefreshScrollView.onRefreshComplete();
 				break;	
 			case 2: 
 				try{
