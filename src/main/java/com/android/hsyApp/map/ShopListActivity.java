@@ -174,6 +174,7 @@ public class ShopListActivity extends Activity {
 	public void reset() {
 		pageNo = 1;
 		listItem.clear();
+		mAdapter.notifyDataSetChanged();
 		MyRunnable r = new MyRunnable();
 		r.start();
 	}

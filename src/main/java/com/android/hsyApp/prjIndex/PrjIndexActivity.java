@@ -148,6 +148,7 @@ public class PrjIndexActivity extends Activity {
 		pageNo = 1;
 		listItem.clear();
 		timeList.clear();
+		mAdapter.notifyDataSetChanged();
 		new MyRunnable().start();
 	}
 
