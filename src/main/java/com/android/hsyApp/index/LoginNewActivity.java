@@ -112,7 +112,7 @@ public class LoginNewActivity extends Activity {
 	private long lastClick;
 	
 	//获取验证码读秒
-	private int codeTime=0;
+	private volatile int codeTime=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -298,6 +298,7 @@ public class LoginNewActivity extends Activity {
 					showMsg(resMsgView, registUserName,
 							"请您输入有效的手机号码");
 				} else if(codeTime==0){
+					codeTime=-1;
 					new MyCodeRunnable().start();
 				}
 
@@ -316,6 +317,7 @@ public class LoginNewActivity extends Activity {
 					showMsg(resetMsgView, resetUserName,
 							"请您输入有效的手机号码");
 				} else if(codeTime==0){
+					codeTime=-1;
 					new resetCodeRunnable().start();
 				}
 
@@ -648,6 +650,7 @@ public class LoginNewActivity extends Activity {
 						+ "&c.mobileType=android"));
 				HttpResponse res = dc.execute(request);
 				if (EntityUtils.toString(res.getEntity()).equals("2")) {
+					codeTime=0;
 					resetHandler.sendEmptyMessage(-2);
 				} else {
 					// 读秒开始
@@ -655,6 +658,7 @@ public class LoginNewActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				codeTime=0;
 				e.printStackTrace();
 			}
 
@@ -761,11 +765,13 @@ public class LoginNewActivity extends Activity {
 				new TimeRunnable().start();		
 					
 				}  else {
+					codeTime=0;
 					resHandler.sendEmptyMessage(-2);
 				}
 				
 
 			} catch (Exception e) {
+				codeTime=0;
 				e.printStackTrace();
 			}
 
