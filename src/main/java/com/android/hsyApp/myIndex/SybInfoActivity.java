@@ -49,6 +49,7 @@ public class SybInfoActivity extends Activity {
 
 			switch (msg.what) {
 			case 0:
+				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 				break;
@@ -150,6 +151,7 @@ public class SybInfoActivity extends Activity {
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 				HttpResponse res = client.execute(request);
 				String json = EntityUtils.toString(res.getEntity());
+				ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 				if (!json.endsWith("-1")) {
 					JSONArray array = new JSONArray(json);
 					for (int i = 0; i < array.length(); i++) {
@@ -163,10 +165,10 @@ public class SybInfoActivity extends Activity {
 										.get(2).toString()));
 						map.put("remark", array.getJSONArray(i).get(4)
 								.toString().split(":")[0]);
-						listItem.add(map);
+						items.add(map);
 					}
 				}
-				hander.sendEmptyMessage(0);
+				hander.obtainMessage(0, items).sendToTarget();
 			} catch (Exception e) {
 				hander.sendEmptyMessage(1);
 				e.printStackTrace();
