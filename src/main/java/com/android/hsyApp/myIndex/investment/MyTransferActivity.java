@@ -191,6 +191,9 @@ public class MyTransferActivity extends Activity {
 
 	@Override
 	protected void onResume() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(this, "请稍等", "正在获取数据...", true);
 		list.clear();
 		mAdapter.map.clear();

@@ -117,6 +117,9 @@ public class MyTransferingActivity extends Activity {
 	}
 	
 	protected void onResume() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ProgressDialog.show(MyTransferingActivity.this,
 				"请稍等", "正在获取数据...", true);
 		list.clear();
