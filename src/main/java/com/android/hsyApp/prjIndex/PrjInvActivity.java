@@ -383,7 +383,12 @@ public class PrjInvActivity extends Activity{
 					msgView.startAnimation(shake);
 				}else{
 					msgView.setVisibility(View.GONE);
-					int textNo = Integer.parseInt(amout.getText().toString());
+					int textNo;
+					try {
+						textNo = Integer.parseInt(amout.getText().toString());
+					} catch (NumberFormatException e) {
+						textNo = Integer.MAX_VALUE;
+					}
 					if(textNo == 0){
 						showMsg("请输入投资金额！",msgView);
 						msgView.startAnimation(shake);

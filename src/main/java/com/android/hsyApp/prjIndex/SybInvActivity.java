@@ -82,7 +82,11 @@ public class SybInvActivity extends Activity {
 			public void onClick(View v) {
 				int textNo = 0 ;
 				if(!amout.getText().toString().equals("")){
-					textNo = Integer.parseInt(amout.getText().toString());
+					try {
+						textNo = Integer.parseInt(amout.getText().toString());
+					} catch (NumberFormatException e) {
+						textNo = Integer.MAX_VALUE;
+					}
 				}
 				if (textNo==0) {
 					showMsg("请输入投资金额！");
