@@ -106,6 +106,7 @@ public class SybInOutActivity extends Activity {
 				break;
 			case 2:
 				Toast.makeText(SybInOutActivity.this, "服务器连接超时", 1000).show();
+				prjInvInvGo.setEnabled(true);
 				break;
 			case 3:
 				String res = (String) msg.obj.toString();
@@ -128,6 +129,7 @@ public class SybInOutActivity extends Activity {
 					startActivity(intent);
 					finish();
 				}
+				prjInvInvGo.setEnabled(true);
 				break;
 			case 4:
 				Intent intent = new Intent();
@@ -220,6 +222,7 @@ public class SybInOutActivity extends Activity {
 							showMsg("输入的投资金额不为100的倍数！");
 							msgView.startAnimation(shake);
 						} else {
+							prjInvInvGo.setEnabled(false);
 							new MyInRunnable().start();
 						}
 					}else{
@@ -227,6 +230,7 @@ public class SybInOutActivity extends Activity {
 							showMsg("卖出金额不能大于剩余金额");
 							msgView.startAnimation(shake);
 						}else{
+							prjInvInvGo.setEnabled(false);
 							new MyInRunnable().start();
 						}
 					}
