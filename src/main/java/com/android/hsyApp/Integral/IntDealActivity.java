@@ -152,6 +152,7 @@ public class IntDealActivity extends Activity  {
 					mPullRefreshListView.onRefreshComplete();
 					break;
 				case 1:
+					if (pageNo > 1) pageNo--;
 					progressDialog.dismiss();
 					mAdapter.notifyDataSetChanged();
 					Toast.makeText(IntDealActivity.this, "服务器连接超时", 1000).show();

@@ -216,6 +216,7 @@ public class ShopListActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if (pageNo > 1) pageNo--;
 				Toast.makeText(ShopListActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();
 				break;

@@ -223,6 +223,7 @@ public class DealInfoActivity extends Activity {
 					mPullRefreshListView.onRefreshComplete();
 					break;
 				case 1:
+					if (pageNo > 1) pageNo--;
 					mAdapter.notifyDataSetChanged();
 					Toast.makeText(DealInfoActivity.this, "服务器连接超时", 1000).show();
 					ifClick=0;

@@ -153,6 +153,7 @@ StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if(pageNo > 1) pageNo --;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(InvInfoActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();

@@ -102,10 +102,11 @@ public class MessageActivity extends Activity{
 	//获取数据函数
 	private class MyRunnable extends Thread{
 		public void run(){
+			int page = pageNo;
 			try {
 				HttpGet request = new HttpGet(
 						"http://www.service-host.example/fnc_noticeList.action?" +
-						"p.pageNoMobile=" + pageNo +"&p.pageSize=5&sri.type=2&c.custId=" +
+						"p.pageNoMobile=" + page +"&p.pageSize=5&sri.type=2&c.custId=" +
 						 custId +
 						"&c.mobileType=android"
 						);
@@ -119,7 +120,7 @@ public class MessageActivity extends Activity{
 				msg.obj = returnStr;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, page, 0));
 				e.printStackTrace();
 			}finally{
 				progressDialog.dismiss();
@@ -182,6 +183,7 @@ public class MessageActivity extends Activity{
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if(msg.arg1 == pageNo && pageNo > 1) pageNo --;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(MessageActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();

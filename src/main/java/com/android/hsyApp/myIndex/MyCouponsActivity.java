@@ -175,6 +175,7 @@ public class MyCouponsActivity extends FragmentActivity {
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if (pageNo > 1) pageNo--;
 				Toast.makeText(MyCouponsActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();
 				break;

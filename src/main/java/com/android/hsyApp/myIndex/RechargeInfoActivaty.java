@@ -72,6 +72,7 @@ public class RechargeInfoActivaty extends Activity {
 
 				break;
 			case 1:
+				if (pageNo > 1) pageNo--;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(RechargeInfoActivaty.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();

@@ -165,6 +165,7 @@ public class SlbInfoActivity extends Activity
 					mPullRefreshListView.onRefreshComplete();
 					break;
 				case 1:
+					if(pageNo>1) pageNo--;
 					mAdapter.notifyDataSetChanged();
 					Toast.makeText(SlbInfoActivity.this, "服务器连接超时", 1000).show();
 					mPullRefreshListView.onRefreshComplete();

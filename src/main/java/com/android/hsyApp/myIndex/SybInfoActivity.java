@@ -54,6 +54,7 @@ public class SybInfoActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if (pageNo > 1) pageNo--;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(SybInfoActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();

@@ -68,6 +68,7 @@ public class SysMsgActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if (pageNo > 1) pageNo--;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(SysMsgActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();

@@ -198,6 +198,7 @@ public class PrjIndexActivity extends Activity {
 				break;
 			//提示连接超时
 			case 1:
+				if (pageNo > 1) pageNo--;
 				Toast.makeText(PrjIndexActivity.this, "服务器连接超时", 1000).show();
 				//停止刷新
 				mPullRefreshListView.onRefreshComplete();

@@ -173,6 +173,7 @@ public class TransferActivity extends Activity {
 				break;
 
 			case 1:
+				if (pageNo > 1) pageNo -= 1;
 				Toast.makeText(TransferActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();
 				break;

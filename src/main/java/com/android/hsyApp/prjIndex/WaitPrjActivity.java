@@ -142,6 +142,7 @@ public class WaitPrjActivity extends Activity{
 				mPullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
+				if (pageNo > 1) pageNo--;
 				Toast.makeText(WaitPrjActivity.this, "服务器连接超时",1000).show();
 				mPullRefreshListView.onRefreshComplete();
 				break;

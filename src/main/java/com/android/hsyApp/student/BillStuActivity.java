@@ -187,6 +187,7 @@ public class BillStuActivity extends Activity {
 				break;
 			}
 			case 1: {
+				if (pageNo > 1) pageNo--;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(BillStuActivity.this, "服务器连接超时", 1000).show();
 				mPullRefreshListView.onRefreshComplete();// 自定义的listview刷新完毕操作

@@ -117,6 +117,7 @@ public class BorrowBackActivity extends Activity{
     			mPullRefreshListView.onRefreshComplete();
     			break;
     		case 1:
+    			if(pageNo>1) pageNo--;
     			Toast.makeText(BorrowBackActivity.this, "服务器连接超时", 1000).show();
     			mPullRefreshListView.onRefreshComplete();
     			break;

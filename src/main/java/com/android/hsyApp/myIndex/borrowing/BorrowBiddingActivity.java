@@ -119,6 +119,7 @@ public class BorrowBiddingActivity  extends Activity{
     			mPullRefreshListView.onRefreshComplete();
     			break;
     		case 1:
+    			if(pageNo>1) pageNo--;
     			Toast.makeText(BorrowBiddingActivity.this, "服务器连接超时", 1000).show();
     			mPullRefreshListView.onRefreshComplete();
     			break;

@@ -114,6 +114,7 @@ public class BorrowFinishActivity extends Activity{
     			mPullRefreshListView.onRefreshComplete();
     			break;
     		case 1:
+    			if(pageNo>1) pageNo--;
     			Toast.makeText(BorrowFinishActivity.this, "服务器连接超时", 1000).show();
     			mPullRefreshListView.onRefreshComplete();
     			break;

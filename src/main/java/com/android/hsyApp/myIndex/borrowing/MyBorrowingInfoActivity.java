@@ -180,6 +180,7 @@ public class MyBorrowingInfoActivity extends Activity {
 				
 				break;
 			case 1:
+				if (pageNo > 1) pageNo--;
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(MyBorrowingInfoActivity.this, "服务器连接超时",
 						1000).show();

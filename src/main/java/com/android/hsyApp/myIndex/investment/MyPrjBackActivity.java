@@ -181,6 +181,7 @@ import org.json.JSONException;
 				            
 						break;
 					case 1:
+					   if(pageNo>1) pageNo--;
 					   Toast.makeText(MyPrjBackActivity.this, "服务器连接超时1",1000).show();
 					   mPullRefreshListView.onRefreshComplete();
 						break;

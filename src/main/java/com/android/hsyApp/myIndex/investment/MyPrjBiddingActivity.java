@@ -191,6 +191,7 @@ private String custId;
                  
                  break;
              case 1:
+                 if(pageNo>1) pageNo--;
                  Toast.makeText(MyPrjBiddingActivity.this, "服务器连接超时",1000).show();
                  mPullRefreshListView.onRefreshComplete();
                  break;

@@ -195,6 +195,7 @@ public class MyPrjFinalActivity extends Activity {
 	                 
 	                 break;
 	             case 1:
+	                 if(pageNo>1) pageNo--;
 	                 Toast.makeText(MyPrjFinalActivity.this, "服务器连接超时",1000).show();
 	                 mPullRefreshListView.onRefreshComplete();
 	                 break;
