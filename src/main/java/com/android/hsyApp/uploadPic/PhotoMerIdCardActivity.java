@@ -67,6 +67,8 @@ public class PhotoMerIdCardActivity extends Activity {
 	private String time;
 	// 位置数据
 	private List<PicInfo> picInfos = new ArrayList<PicInfo>();
+	// 每一面最近一次保存的照片信息，下标为photoFlag
+	private PicInfo[] sidePicInfos = new PicInfo[3];
 	// 摄影位置
 	private String remark;
 	// 地图反编译对象
@@ -268,6 +270,8 @@ public class PhotoMerIdCardActivity extends Activity {
 				picInfo.setRemark(remark);
 				picInfo.setPlace(photoFlag);
 				// 照片压入集合
+				picInfos.remove(sidePicInfos[photoFlag]);
+				sidePicInfos[photoFlag] = picInfo;
 				picInfos.add(picInfo);
 			}
 		} else {

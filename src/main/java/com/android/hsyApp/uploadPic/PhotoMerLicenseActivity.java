@@ -63,10 +63,11 @@ public class PhotoMerLicenseActivity extends Activity {
 	private String latitude;
 	private String lontitude; 
 	/**
-	 * Every accepted shot is appended, so retaking the same side adds another entry rather than
-	 * replacing the earlier one.
+	 * Each accepted shot replaces any earlier entry for the same side.
 	 */
 	private List<PicInfo> picInfos=new ArrayList<PicInfo>(); //图片集合
+	// 每一面最近一次保存的照片信息，下标为photoFlag
+	private PicInfo[] sidePicInfos = new PicInfo[3];
 	private String custId;
 	private String remark;
 	private String time;
@@ -253,6 +254,8 @@ public class PhotoMerLicenseActivity extends Activity {
 				info.setTime(time);
 				info.setRemark(remark);
 				info.setPlace(photoFlag);
+				picInfos.remove(sidePicInfos[photoFlag]);
+				sidePicInfos[photoFlag] = info;
 				picInfos.add(info);
 			}
 		} else {

@@ -63,7 +63,7 @@ public class PhotoMyActivity extends Activity {
 	private String latitude;
 	private String lontitude; 
 	/**
-	 * Each accepted shot is appended, so a retake adds a second entry.
+	 * Each accepted shot replaces the earlier one.
 	 */
 	private List<PicInfo> picInfos=new ArrayList<PicInfo>(); //图片集合
 	private String custId;
@@ -228,6 +228,7 @@ public class PhotoMyActivity extends Activity {
 				info.setTime(time);
 				info.setRemark(remark);
 				info.setPlace(photoFlag);
+				picInfos.clear();
 				picInfos.add(info);
 			}
 		} else {

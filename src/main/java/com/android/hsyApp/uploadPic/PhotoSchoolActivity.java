@@ -44,6 +44,8 @@ public class PhotoSchoolActivity extends Activity {
 	private String custId, remark, latitude, lontitude, time;
 	private TextView uploadGo;
 	private List<PicInfo> picInfos = new ArrayList<PicInfo>();
+	// 每一面最近一次保存的照片信息，下标为photoFlag
+	private PicInfo[] sidePicInfos = new PicInfo[3];
 	private static String PHOTO_FILE_NAME;
 	private GeoCoder mSearch = null; // 地理编码搜索模块
 	private LatLng ptCenter;
@@ -242,8 +244,7 @@ public class PhotoSchoolActivity extends Activity {
 			}
 			PicInfo picInfo = new PicInfo();
 
-			// Every successful capture is appended, so retaking one side adds a second entry for
-			// the same place rather than replacing the first.
+			// Each successful capture replaces any earlier entry for the same side in picInfos.
 			if (bitmap != null && !bitmap.equals("")) {
 				// 回显照片并保存图片信息
 				if (photoFlag == 1) {
@@ -258,6 +259,8 @@ public class PhotoSchoolActivity extends Activity {
 				picInfo.setRemark(remark);
 				// Place 1 is the front photo and place 2 the back one, matching photoFlag.
 				picInfo.setPlace(photoFlag);
+				picInfos.remove(sidePicInfos[photoFlag]);
+				sidePicInfos[photoFlag] = picInfo;
 				picInfos.add(picInfo);
 			}
 		} else {
