@@ -148,7 +148,9 @@ public class MerchantShopActivity extends Activity {
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 			}
 
-			remark = result.getAddress();
+			if (result != null) {
+				remark = result.getAddress();
+			}
 			gps = latitude + "," + lontitude;
 
 		}

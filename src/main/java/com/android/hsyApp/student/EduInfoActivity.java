@@ -390,7 +390,9 @@ public class EduInfoActivity extends Activity {
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 			}
-			remark=result.getAddress();
+			if (result != null) {
+				remark=result.getAddress();
+			}
 			gps=new StringBuilder(String.valueOf(latitude)).append(",")
 					.append(lontitude).toString();
 		}

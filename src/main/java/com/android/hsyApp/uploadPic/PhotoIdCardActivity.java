@@ -212,7 +212,9 @@ public class PhotoIdCardActivity extends Activity {
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-			remark = result.getAddress();
+			if (result != null) {
+				remark = result.getAddress();
+			}
 		}
 	};
 

@@ -211,7 +211,9 @@ public class PhotoMerIdCardActivity extends Activity {
 
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-			remark = result.getAddress();
+			if (result != null) {
+				remark = result.getAddress();
+			}
 		}
 	};
 

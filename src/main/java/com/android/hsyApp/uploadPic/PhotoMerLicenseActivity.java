@@ -145,10 +145,11 @@ public class PhotoMerLicenseActivity extends Activity {
 	        if (result != null) {
 	        	com.baidu.mapapi.search.core.SearchResult.ERRORNO error=result.error;
 	        	SearchResult.ERRORNO err=SearchResult.ERRORNO.NO_ERROR;
+	        	// Only a successful lookup replaces remark.
+	        	if (error == err) {
+	        		remark=result.getAddress();
+	        	}
 	        }
-	        // Runs whether or not result is null, and the error code read above is never checked,
-	        // so a failed lookup still overwrites remark.
-	        remark=result.getAddress();
 	    }
 	    public void onGetGeoCodeResult(GeoCodeResult result) {
 	    	if (result != null) {

@@ -182,8 +182,8 @@ public class PhotoSchoolActivity extends Activity {
 			if (result != null) {
 				if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				}
+				remark = result.getAddress();
 			}
-			remark = result.getAddress();
 		}
 
 		@Override
