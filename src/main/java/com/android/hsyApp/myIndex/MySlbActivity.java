@@ -230,6 +230,9 @@ public class MySlbActivity extends Activity{
 		@Override
 		public void onClick(View arg0) {
 			contentList = graphView.getContentList();
+			if(picList.isEmpty() || picList.size()<contentList.size()){
+				return;
+			}
 			boolean ifZero = false;
 			for(int i=0;i<contentList.size();i++){
 				Map<String, Object> resMap = contentList.get(i);
