@@ -350,6 +350,7 @@ public class MyInfoActivity extends Activity {
 		
 		@Override
 		public void onError(Platform platform, int action, Throwable t) {
+			progressDialog.dismiss();
 			t.printStackTrace();
 		}
 		
@@ -363,7 +364,7 @@ public class MyInfoActivity extends Activity {
 		
 		@Override
 		public void onCancel(Platform platform, int action) {
-	   
+			progressDialog.dismiss();
 		}
 	};
 	
