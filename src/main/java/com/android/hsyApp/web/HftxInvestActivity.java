@@ -63,6 +63,9 @@ public class HftxInvestActivity extends Activity {
 					content = java.net.URLDecoder.decode(url, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+					return false;
 				}
 				Intent intent = new Intent();
 				Class<?> Cls = UsualResActivity.class;

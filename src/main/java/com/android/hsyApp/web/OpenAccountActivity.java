@@ -88,6 +88,8 @@ public class OpenAccountActivity extends Activity{
 						}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				return res;
 			}
