@@ -115,7 +115,7 @@ public class IntDealActivity extends Activity  {
 					msg.obj = json;
 					hander.sendMessage(msg);
 				} else {
-					hander.sendEmptyMessage(1);
+					hander.sendMessage(hander.obtainMessage(0, "[]"));
 				}
 			} catch (ClientProtocolException e) {
 				hander.sendEmptyMessage(1);
