@@ -51,8 +51,10 @@ public class AccountRulesTest extends AppTestBase {
 		assertEquals("请您输入有效的手机号码", text(login, R.id.res_msg_view));
 		type(login, R.id.regist_tel_input, PHONE);
 		click(login, R.id.code_button);
+		click(login, R.id.code_button);
 		waitForAction("ajax_telephoneVerify");
 		assertEquals("a known number gets no code", "手机号码已存在", text(login, R.id.res_msg_view));
+		assertEquals("a second tap while the first asks sends nothing", 1, StubServer.requests("ajax_telephoneVerify").size());
 		assertTrue(StubServer.requests("ajax_regCard").isEmpty());
 		type(login, R.id.regist_psw, "ab 12");
 		click(login, R.id.res_button);
@@ -108,6 +110,27 @@ public class AccountRulesTest extends AppTestBase {
 		assertLoginRefusal("13700137000", PASSWORD, "用户名不存在");
 		StubServer.answer("login_login", "-2");
 		assertLoginRefusal("13700137000", PASSWORD, "系统异常请稍后再试");
+		assertEquals("", pref("custId"));
+	}
+
+	/** A WeChat account the platform refuses, or a request that fails, closes the checking dialog. */
+	@Test
+	public void j03WechatRefusalAndFailureCloseTheDialog() {
+		LoginNewActivity login = start(new Intent(app(), LoginNewActivity.class));
+		StubServer.answer("register_weiXinLogin", "0");
+		Wechat.setNextUser(wechatUser("uZS"));
+		click(login, R.id.login_wx);
+		waitForAction("register_weiXinLogin");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("授权操作遇到错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+		StubServer.clearRequests();
+		StubServer.unreachable("register_weiXinLogin");
+		Wechat.setNextUser(wechatUser("uZS"));
+		click(login, R.id.login_wx);
+		waitForAction("register_weiXinLogin");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("服务器连接超时", ShadowToast.getTextOfLatestToast());
 		assertEquals("", pref("custId"));
 	}
 

@@ -109,6 +109,12 @@ public class AlternativeScreensTest extends AppTestBase {
 		waitForAction("login_login");
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
+		StubServer.clearRequests();
+		StubServer.unreachable("login_login?cust.loginId=" + PHONE);
+		click(login, R.id.sign_in_button);
+		waitForAction("login_login");
+		assertEquals("服务器连接超时", ShadowToast.getTextOfLatestToast());
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", pref("custId"));
 		click(login, R.id.regist_button);
 		assertEquals(RegistActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -341,4 +341,12 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(texts(about).contains("关于我们"));
 		assertTrue(shadowOf((WebView) about.findViewById(R.id.web_webview)).getLastLoadedUrl().endsWith("/about/index.jsp"));
 	}
+
+	/** A banner reply of "-1" leaves the home page its built-in pictures. */
+	@Test
+	public void homeWithoutBannersOpens() {
+		StubServer.answer("fnc_reqBannerList", "-1");
+		HsyIndexNewActivity home = home(main(null));
+		assertTrue(texts(home), texts(home).contains("立即投资"));
+	}
 }

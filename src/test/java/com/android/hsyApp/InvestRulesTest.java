@@ -241,4 +241,17 @@ public class InvestRulesTest extends AppTestBase {
 		assertTrue(detail.isFinishing() && result.isFinishing());
 		assertEquals("back opens the project tab", 1, InvestJobsTest.main.getTabHost().getCurrentTab());
 	}
+
+	/** An empty bonus rate reads as none, and a guest keeps the login prompt when the countdown ends. */
+	@Test
+	public void detailWithoutBonusRateKeepsTheGuestPromptAfterTheCountdown() {
+		StubServer.answer("project_showMobilePrjInfo", "[\"236\",\"550000\",\"8888.00\",\"2\",\"45\",\"商品车质押贷:第1期\",\"4\","
+				+ "\"示例融资担保有限公司\",\"6\",\"12.0\",\"2016-05-20 10:00:00\",\"1000000\",\"3\",\"\",\"2\",\"\",\"\"]");
+		PrjInfoMainActivity guest = InvestJobsTest.detail(null, 0);
+		assertTrue(texts(guest), texts(guest).contains("已有236人投资"));
+		assertTrue(waitFor(() -> text(guest, R.id.fb_date).equals("投资中....")));
+		assertEquals("您尚未登录", text(guest, R.id.prjInfo_go));
+		click(guest, R.id.prjInfo_go);
+		assertEquals(1, startedSkipping(com.android.hsyApp.index.LoginNewActivity.class).getIntExtra("loginFlag", -1));
+	}
 }

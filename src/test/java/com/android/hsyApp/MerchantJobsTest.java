@@ -417,13 +417,16 @@ public class MerchantJobsTest extends AppTestBase {
 		waitForAction("student_getPic");
 
 		takePicture(shop, R.id.card_positive, true);
+		takePicture(shop, R.id.card_positive, true);
 		assertEquals(16, ((BitmapDrawable) ((ImageView) shop.findViewById(R.id.card_positive)).getDrawable())
 				.getBitmap().getWidth());
 		click(shop, R.id.upload_go);
 		waitForAction("student_studentUploadPhoto");
 		String sent = StubServer.requests("student_studentUploadPhoto").get(0);
 		assertTrue(sent, sent.endsWith("&imgType=5&custId=10001&type=2"));
-		JSONObject pic = new JSONArray(sent.substring(sent.indexOf("imgStr=") + 7, sent.indexOf("&imgType="))).getJSONObject(0);
+		JSONArray pics = new JSONArray(sent.substring(sent.indexOf("imgStr=") + 7, sent.indexOf("&imgType=")));
+		assertEquals("a retake replaces the first shot", 1, pics.length());
+		JSONObject pic = pics.getJSONObject(0);
 		assertEquals(1, pic.getInt("place"));
 		assertEquals("43.8301", pic.getString("latitude"));
 		assertEquals("125.3201", pic.getString("lontitude"));

@@ -282,5 +282,14 @@ public class PointsJobsTest extends AppTestBase {
 		IntDealActivity deal = startNext(IntDealActivity.class);
 		waitForAction("integral_orderList");
 		assertTrue(texts(deal), texts(deal).contains("0.5%加息券"));
+
+		// no orders ("-1"): the loading dialog closes
+		StubServer.clearRequests();
+		StubServer.answer("integral_orderList", "-1");
+		click(mall, R.id.show_int_info);
+		IntDealActivity none = startNext(IntDealActivity.class);
+		waitForAction("integral_orderList");
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(texts(none), texts(none).contains("0.5%加息券"));
 	}
 }

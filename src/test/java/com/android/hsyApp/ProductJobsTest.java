@@ -228,6 +228,15 @@ public class ProductJobsTest extends AppTestBase {
 		type(out, R.id.amout_input, "20000");
 		click(out, R.id.prj_inv_inv_go);
 		assertEquals("卖出金额不能大于剩余金额", text(out, R.id.prj_inv_msg_view));
+
+		// the balance did not load: the server judges the sale
+		StubServer.clearRequests();
+		StubServer.unreachable("project_saleOutSybFresh");
+		SybInOutActivity blind = start(new Intent(app(), SybInOutActivity.class).putExtra("flag", "out"));
+		waitForAction("project_saleOutSybFresh");
+		type(blind, R.id.amout_input, "500");
+		click(blind, R.id.prj_inv_inv_go);
+		waitForAction("project_syb_inCome");
 	}
 
 	@Test
@@ -303,9 +312,11 @@ public class ProductJobsTest extends AppTestBase {
 			click(auto, R.id.go_auto);
 			assertEquals("投资金额至少为50元且为10的倍数", toast());
 		}
-		type(auto, R.id.amount_text, "5000010");
-		click(auto, R.id.go_auto);
-		assertEquals("投资金额至多为5,000,000", toast());
+		for (String amount : new String[] { "5000010", "99999999999" }) {
+			type(auto, R.id.amount_text, amount);
+			click(auto, R.id.go_auto);
+			assertEquals("投资金额至多为5,000,000", toast());
+		}
 		// "no limit" sends zeros instead of the amount
 		click(auto, R.id.no_limit_amount);
 		StubServer.answer("fnc_autoInvest", "0");

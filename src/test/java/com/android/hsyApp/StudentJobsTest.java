@@ -328,9 +328,11 @@ public class StudentJobsTest extends AppTestBase {
 		waitForAction("student_getStudentEducInfo");
 		assertEquals("服务器连接超时", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		start(intent(LinkmanActivity.class, "updateFlag", "0"));
+		LinkmanActivity link = start(intent(LinkmanActivity.class, "updateFlag", "0"));
 		waitForAction("student_getSelect");
 		assertEquals("服务器连接超时", ShadowToast.getTextOfLatestToast());
+		click(link, R.id.relation);
+		assertFalse("no relations to choose from", link.isFinishing());
 		ShadowToast.reset();
 		start(intent(BillStuActivity.class, "limit", "500"));
 		waitForAction("student_getBill");
