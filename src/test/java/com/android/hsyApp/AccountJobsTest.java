@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs J01–J05 and J09–J11, each from the app's start: register, log in (password, WeChat; every loginFlag
+ * The account jobs, each from the app's start: register, log in (password, WeChat; every loginFlag
  * route), reset the password, log out, open the funds account, link a WeChat user to an account by ID
  * card, bind or unbind WeChat. The gesture jobs are in GestureJobsTest, the checks and refusals in AccountRulesTest.
  */
@@ -61,10 +61,10 @@ public class AccountJobsTest extends AppTestBase {
 		Wechat.setNextUser(null);
 	}
 
-	// ------------------------------------------------------------------ J01 register
+	// ------------------------------------------------------------------ register
 
 	@Test
-	public void j01RegisterFromGuide() {
+	public void registerFromGuide() {
 		click(guide(), R.id.goRes);
 		RegistActivity reg = startNext(RegistActivity.class);
 		type(reg, R.id.regist_tel_input, "13900139000");
@@ -89,10 +89,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(reg.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ J02 / J03 log in
+	// ------------------------------------------------------------------ log in
 
 	@Test
-	public void j02LoginFromGuide() {
+	public void loginFromGuide() {
 		click(guide(), R.id.goLogin);
 		LoginNewActivity login = startNext(LoginNewActivity.class);
 		logIn(login);
@@ -105,9 +105,9 @@ public class AccountJobsTest extends AppTestBase {
 		startNext(IndexActivity.class);
 	}
 
-	/** loginFlag 1 (My tab), 2 (More "log in"), 3–5 (home grid: withdraw, SLB, recharge) and what each opens. */
+	/** LoginFlag 1 (My tab), 2 (More "log in"), 3–5 (home grid: withdraw, SLB, recharge) and what each opens. */
 	@Test
-	public void j02LoginRoutesByFlag() {
+	public void loginRoutesByFlag() {
 		IndexActivity main = browse();
 		click(main, R.id.tab_icon_my);
 		LoginNewActivity login = startNext(LoginNewActivity.class);
@@ -142,7 +142,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j03WechatLogin() {
+	public void wechatLogin() {
 		click(guide(), R.id.goLogin);
 		LoginNewActivity login = startNext(LoginNewActivity.class);
 		click(login, R.id.login_wx);
@@ -161,10 +161,10 @@ public class AccountJobsTest extends AppTestBase {
 		startNext(IndexActivity.class);
 	}
 
-	// ------------------------------------------------------------------ J04 reset, J05 log out
+	// ------------------------------------------------------------------ reset, log out
 
 	@Test
-	public void j04ResetForgottenPassword() {
+	public void resetForgottenPassword() {
 		click(guide(), R.id.goLogin);
 		LoginNewActivity login = startNext(LoginNewActivity.class);
 		click(login, R.id.go_reset);
@@ -187,7 +187,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j05LogOut() {
+	public void logOut() {
 		session(PHONE, CUST_ID, "1");
 		IndexActivity main = relaunch();
 		MoreIndexActivity more = tab(main, R.id.tab_icon_more);
@@ -202,10 +202,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("登录", text(more, R.id.login_out));
 	}
 
-	// ------------------------------------------------------------------ J09 funds account
+	// ------------------------------------------------------------------ funds account
 
 	@Test
-	public void j09OpenFundsAccount() {
+	public void openFundsAccount() {
 		session("13900139000", "10010", "0");
 		IndexActivity main = relaunch();
 		click(main, R.id.tab_icon_my);
@@ -228,11 +228,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(res.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ J10 / J11 WeChat
+	// ------------------------------------------------------------------ WeChat
 
 	/** A WeChat user without a platform account links to 张三's account by ID card and SMS code. */
 	@Test
-	public void j10LinkWechatUserByIdCard() {
+	public void linkWechatUserByIdCard() {
 		LoginNewActivity login = start(new Intent(app(), LoginNewActivity.class));
 		Wechat.setNextUser(wechatUser("uNEW"));
 		click(login, R.id.login_wx);
@@ -275,7 +275,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11BindAndUnbindWechatInMyInfo() {
+	public void bindAndUnbindWechatInMyInfo() {
 		session(PHONE, CUST_ID, "1");
 		IndexActivity main = relaunch();
 		MyAssetsActivity my = tab(main, R.id.tab_icon_my);

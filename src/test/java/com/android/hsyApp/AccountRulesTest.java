@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The local checks and the server's refusals that the account jobs (J01, J02, J04, J09, J10) rest on. */
+/** The local checks and the server's refusals that the account jobs rest on. */
 public class AccountRulesTest extends AppTestBase {
 
 	@After
@@ -41,7 +41,7 @@ public class AccountRulesTest extends AppTestBase {
 
 	/** The register panel of the login screen: its local checks, the server's refusals, then success. */
 	@Test
-	public void j01RegisterPanelChecksAndRefusals() {
+	public void registerPanelChecksAndRefusals() {
 		LoginNewActivity login = start(new Intent(app(), LoginNewActivity.class));
 		click(login, R.id.go_res);
 		type(login, R.id.regist_tel_input, "23900139000");
@@ -102,7 +102,7 @@ public class AccountRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void j02LoginChecksAndRefusals() {
+	public void loginChecksAndRefusals() {
 		LoginNewActivity login = tryLogin(PHONE, "abc12");
 		assertEquals("密码只能由 6~32 位数字，字母及常用符号组成", text(login, R.id.login_msg_view));
 		assertTrue(StubServer.requests("login_login").isEmpty());
@@ -115,7 +115,7 @@ public class AccountRulesTest extends AppTestBase {
 
 	/** A WeChat account the platform refuses, or a request that fails, closes the checking dialog. */
 	@Test
-	public void j03WechatRefusalAndFailureCloseTheDialog() {
+	public void wechatRefusalAndFailureCloseTheDialog() {
 		LoginNewActivity login = start(new Intent(app(), LoginNewActivity.class));
 		StubServer.answer("register_weiXinLogin", "0");
 		Wechat.setNextUser(wechatUser("uZS"));
@@ -151,7 +151,7 @@ public class AccountRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void j04ResetChecksAndRefusals() {
+	public void resetChecksAndRefusals() {
 		LoginNewActivity login = start(new Intent(app(), LoginNewActivity.class));
 		click(login, R.id.go_reset);
 		type(login, R.id.reset_tel_input, "1380013800");
@@ -180,7 +180,7 @@ public class AccountRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void j09GatewayFailure() {
+	public void gatewayFailure() {
 		session("13900139000", "10010", "0");
 		OpenAccountActivity open = start(new Intent(app(), OpenAccountActivity.class));
 		WebView web = (WebView) open.findViewById(R.id.open_account_webview);
@@ -193,7 +193,7 @@ public class AccountRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10CheckIdRulesAndRefusals() {
+	public void checkIdRulesAndRefusals() {
 		session("wx10020", "10020", "0");
 		CheckIdActivity check = start(new Intent(app(), CheckIdActivity.class));
 		type(check, R.id.check_id_edit, "220102199003071234");
@@ -250,7 +250,7 @@ public class AccountRulesTest extends AppTestBase {
 
 	/** Home grid item 7 (bind): binds WeChat for a plain user, and its guards in the code's order. */
 	@Test
-	public void j11HomeGridBindGuards() {
+	public void homeGridBindGuards() {
 		session(PHONE, CUST_ID, "1");
 		IndexActivity main = relaunch();
 		Wechat.setNextUser(wechatUser("uZS"));

@@ -20,12 +20,12 @@ import com.android.hsyApp.more.MoreIndexActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J06–J08: set the gesture lock, unlock with it or recover, turn it on or off; and its rules. */
+/** Set the gesture lock, unlock with it or recover, turn it on or off; and its rules. */
 public class GestureJobsTest extends AppTestBase {
 
 	/** A logged-in user without a gesture is sent to set one when the home data first arrives. */
 	@Test
-	public void j06SetGestureOnFirstHomeLoad() {
+	public void setGestureOnFirstHomeLoad() {
 		session(PHONE, CUST_ID, "1");
 		GestureSetActivity set = openHome(GestureSetActivity.class);
 		draw(set, 1, 2, 3, 5);
@@ -38,7 +38,7 @@ public class GestureJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j06GestureSetRules() {
+	public void gestureSetRules() {
 		session(PHONE, CUST_ID, "1");
 		GestureSetActivity set = start(new Intent(app(), GestureSetActivity.class));
 		draw(set, 1, 2, 3);
@@ -59,7 +59,7 @@ public class GestureJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j07UnlockWithGesture() {
+	public void unlockWithGesture() {
 		session(PHONE, CUST_ID, "1");
 		gesture("1235");
 		GestureVerActivity ver = openHome(GestureVerActivity.class);
@@ -77,7 +77,7 @@ public class GestureJobsTest extends AppTestBase {
 
 	/** Forgot gesture: log in again (loginFlag 6) and set a new one; switch account: log out. */
 	@Test
-	public void j07ForgotGestureOrSwitchAccount() {
+	public void forgotGestureOrSwitchAccount() {
 		session(PHONE, CUST_ID, "1");
 		gesture("1235");
 		GestureVerActivity ver = openHome(GestureVerActivity.class);
@@ -100,7 +100,7 @@ public class GestureJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j08GestureSwitchInMore() {
+	public void gestureSwitchInMore() {
 		IndexActivity main = browse();
 		MoreIndexActivity more = tab(main, R.id.tab_icon_more);
 		click(more, R.id.gesture_btn);

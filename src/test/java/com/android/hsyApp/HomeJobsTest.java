@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12–J17: the home dashboard, announcements, upcoming projects, sharing, reminders and help pages. */
+/** The home dashboard, announcements, upcoming projects, sharing, reminders and help pages. */
 public class HomeJobsTest extends AppTestBase {
 
 	/** MD5 of the made-up customer's password, as the login screens store it. */
@@ -102,7 +102,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_homeDashboardShowsBannerGridAndFeaturedCard() {
+	public void homeDashboardShowsBannerGridAndFeaturedCard() {
 		HsyIndexNewActivity home = home(main(null));
 		String shown = texts(home);
 		assertTrue(shown, shown.contains("12.0") && shown.contains("期限6个月") && shown.contains("可投550000元")
@@ -128,7 +128,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_transferCardBuysTheClaimWhenTheAccountIsOpen() {
+	public void transferCardBuysTheClaimWhenTheAccountIsOpen() {
 		StubServer.answer("project_mobileIndex", "[\"ZDDB201603010005\",\"77001\",\"88001\",\"2\",\"11.5\",\"5\",\"13972\",\"12\",\"0.2\",\"30\",\"0\",[\"\",\"\",\"\",\"\",\"0\"],\"3\"]");
 		HsyIndexNewActivity home = home(main("1"));
 		String shown = texts(home);
@@ -143,7 +143,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_sybCardOpensThePoolAndBuysWhenThePlanIsOpen() {
+	public void sybCardOpensThePoolAndBuysWhenThePlanIsOpen() {
 		StubServer.answer("project_mobileIndex", "[\"1523\",\"7.2\",\"500000\",[\"\",\"\",\"\",\"\",\"0\"],\"1\"]");
 		HsyIndexNewActivity home = home(main("1"));
 		settle();
@@ -158,7 +158,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_gridInvestOpensTheProjectTab() {
+	public void gridInvestOpensTheProjectTab() {
 		IndexActivity main = main(null);
 		HsyIndexNewActivity home = home(main);
 		tapGrid(home, 0);
@@ -167,7 +167,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_newUserAndStayTunedCards() {
+	public void newUserAndStayTunedCards() {
 		StubServer.answer("project_mobileIndex", "[\"ZDDB201605280009\",\"200000\",\"10.0\",\"30\",\"2016-05-28 10:00:00\",\"\",\"3\",\"2.0\",[\"\",\"\",\"\",\"\",\"0\"],\"7\"]");
 		HsyIndexNewActivity tuned = home(main(null));
 		assertTrue(texts(tuned), texts(tuned).contains("敬请期待") && texts(tuned).contains("开标时间:2016-05-28 10:00:00"));
@@ -186,7 +186,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_listRowReminderTogglesTheSameAlarm() {
+	public void listRowReminderTogglesTheSameAlarm() {
 		ListView rows = InvestJobsTest.rows(InvestJobsTest.projects(null));
 		View upcoming = row(rows, 2);
 		upcoming.findViewById(R.id.prj_tx).performClick();
@@ -213,7 +213,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_announcementsRefreshPageAndOpen() {
+	public void announcementsRefreshPageAndOpen() {
 		HsyIndexNewActivity home = home(main(null));
 		click(home, R.id.show_msg);
 		SysMsgActivity msgs = startNext(SysMsgActivity.class);
@@ -243,7 +243,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_upcomingProjectsOpenAndShareARow() {
+	public void upcomingProjectsOpenAndShareARow() {
 		HsyIndexNewActivity home = home(main("1"));
 		clearStarted();
 		tapGrid(home, 2);
@@ -261,7 +261,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_shareCarriesTheInviteCodeAndNeedsLogin() {
+	public void shareCarriesTheInviteCodeAndNeedsLogin() {
 		HsyIndexNewActivity guest = home(main(null));
 		click(guest, R.id.show_share);
 		assertEquals(2, startedSkipping(LoginNewActivity.class).getIntExtra("loginFlag", -1));
@@ -275,7 +275,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_openingReminderSetsAlarmNotifiesAndCancels() {
+	public void openingReminderSetsAlarmNotifiesAndCancels() {
 		StubServer.answer("project_mobileIndex", "[\"ZDDB201605250003\",\"500000\",\"11.5\",\"12\",\"2016-05-25 10:00:00\",\"\",\"1\",\"0\",[\"\",\"\",\"\",\"\",\"1\"],\"5\"]");
 		HsyIndexNewActivity home = home(main(null));
 		assertTrue(texts(home), texts(home).contains("开标时间:2016-05-25 10:00:00") && texts(home).contains("提醒我")
@@ -317,7 +317,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17_newbieGuideHelpCentreAndAboutUs() {
+	public void newbieGuideHelpCentreAndAboutUs() {
 		IndexActivity main = main(null);
 		HsyIndexNewActivity home = home(main);
 		tapGrid(home, 5);

@@ -38,7 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18–J25: the project list, detail, calculator, investing, trial coupons, contracts, gateway and transfers. */
+/** The project list, detail, calculator, investing, trial coupons, contracts, gateway and transfers. */
 public class InvestJobsTest extends AppTestBase {
 
 	/** The main screen of the current test's route. */
@@ -86,7 +86,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j18_projectListShowsRowsRefreshesPagesAndOpensDetail() {
+	public void projectListShowsRowsRefreshesPagesAndOpensDetail() {
 		PrjIndexActivity list = projects(null);
 		String shown = texts(list);
 		assertTrue(shown, shown.contains("商品车质押贷:第1期") && shown.contains("按月付息到期还本")
@@ -118,7 +118,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19_projectDetailShowsTermsRecordsAndOpensInvest() {
+	public void projectDetailShowsTermsRecordsAndOpensInvest() {
 		PrjInfoMainActivity detail = detail("1", 0);
 		TipActivity tip = startNext(TipActivity.class);
 		assertEquals("the swipe hint shows once", "1", app().getSharedPreferences("hsy_ifFirst", 0).getString("priTip", ""));
@@ -149,7 +149,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19_countdownAndClosedProjectsCannotBeBought() {
+	public void countdownAndClosedProjectsCannotBeBought() {
 		PrjInfoMainActivity upcoming = detail("1", 2);
 		assertEquals("待发布", text(upcoming, R.id.prjInfo_go));
 		assertFalse(upcoming.findViewById(R.id.prjInfo_go).isEnabled());
@@ -164,7 +164,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19_investButtonAsksForLoginThenForAFundsAccount() {
+	public void investButtonAsksForLoginThenForAFundsAccount() {
 		PrjInfoMainActivity guest = detail(null, 0);
 		assertEquals("您尚未登录", text(guest, R.id.prjInfo_go));
 		click(guest, R.id.prjInfo_go);
@@ -182,7 +182,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j20_incomeCalculatorChecksTheAmountThenDrawsThreeTotals() {
+	public void incomeCalculatorChecksTheAmountThenDrawsThreeTotals() {
 		PrjInfoMainActivity detail = detail("1", 0);
 		click(detail, R.id.count_img);
 		CountPageActivity calc = startNext(CountPageActivity.class);
@@ -205,7 +205,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j21_j24_investPassesTheGatewayAndShowsTheResult() {
+	public void investPassesTheGatewayAndShowsTheResult() {
 		PrjInvActivity inv = invest(0);
 		assertTrue(texts(inv), waitFor(() -> texts(inv).contains("投资超(30000元)或夺得土豪称号奖励50元")));
 		assertTrue(texts(inv), texts(inv).contains("可用余额:8,888.00") && texts(inv).contains("可投金额:550,000"));
@@ -251,7 +251,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j22_trialFundCouponInvestsInANewUserProject() {
+	public void trialFundCouponInvestsInANewUserProject() {
 		PrjInfoMainActivity detail = detail("1", 1);
 		assertTrue(texts(detail), texts(detail).contains("按日付息") && texts(detail).contains("2.0"));
 		clearStarted();
@@ -281,7 +281,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23_contractsOpenOnTheAgreementPage() {
+	public void contractsOpenOnTheAgreementPage() {
 		PrjInvActivity inv = invest(0);
 		click(inv, R.id.go_web_f);
 		ContractWebFActivity guarantee = startNext(ContractWebFActivity.class);
@@ -296,7 +296,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23_myProjectContractAndItsAuthorisationLetter() {
+	public void myProjectContractAndItsAuthorisationLetter() {
 		main = main("1");
 		waitFor(() -> main.getTabHost().getTabWidget().getChildCount() == 4);
 		click(main, R.id.tab_icon_my);
@@ -321,7 +321,7 @@ public class InvestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25_transfersBrowseAClaimAndTakeItOver() {
+	public void transfersBrowseAClaimAndTakeItOver() {
 		main = main("1");
 		waitFor(() -> main.getTabHost().getTabWidget().getChildCount() == 4);
 		click(main, R.id.tab_icon_prj);

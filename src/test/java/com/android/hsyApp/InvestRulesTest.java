@@ -28,7 +28,7 @@ import com.android.hsyApp.web.InvResActivity;
 
 import org.junit.Test;
 
-/** The rules and error paths of investing (J21, J22, J24, J25): local amount checks, coupons, refusal codes. */
+/** The rules and error paths of investing: local amount checks, coupons, refusal codes. */
 public class InvestRulesTest extends AppTestBase {
 
 	/** The invest screen as the detail of ZDDB201605010001 (12.0 %, 6 months, no bonus rate) opens it. */

@@ -35,7 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J43–J48: coupons, gifting a rate-up coupon, the points mall, sign-in, exchange and points history. */
+/** Coupons, gifting a rate-up coupon, the points mall, sign-in, exchange and points history. */
 public class PointsJobsTest extends AppTestBase {
 
 	/** Row {@code pos} of a list or grid as the adapter builds it for the screen. */
@@ -54,10 +54,10 @@ public class PointsJobsTest extends AppTestBase {
 		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	// ---------------------------------------------------------------- J43, J44
+	// ---------------------------------------------------------------- coupons and gifts
 
 	@Test
-	public void j43_myCouponsListAndRateUpCouponOpensGift() {
+	public void myCouponsListAndRateUpCouponOpensGift() {
 		MyAssetsActivity my = myTab();
 		click(my, R.id.assets_card);
 		MyCouponsActivity coupons = startNext(MyCouponsActivity.class);
@@ -79,7 +79,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j44_giftRateUpCoupon() {
+	public void giftRateUpCoupon() {
 		loggedIn("1");
 		SendCardActivity send = start(new Intent(app(), SendCardActivity.class).putExtra("ids", "601"));
 		type(send, R.id.new_tel, "13800138001");
@@ -99,7 +99,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j44_giftChecksRecipientAndCode() {
+	public void giftChecksRecipientAndCode() {
 		loggedIn("1");
 		SendCardActivity send = start(new Intent(app(), SendCardActivity.class).putExtra("ids", "601"));
 		click(send, R.id.code_button);
@@ -125,7 +125,7 @@ public class PointsJobsTest extends AppTestBase {
 		assertFalse(send.isFinishing());
 	}
 
-	// ---------------------------------------------------------------- J45–J48
+	// ---------------------------------------------------------------- the points mall
 
 	private static IntegralIndexActivity mall() {
 		MoreIndexActivity more = moreTab();
@@ -138,7 +138,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j45_pointsMallAndGamesWithEncryptedId() {
+	public void pointsMallAndGamesWithEncryptedId() {
 		IntegralIndexActivity mall = mall();
 		assertEquals("1200益米", text(mall, R.id.int_sum));
 		assertEquals("3", text(mall, R.id.int_lv));
@@ -164,7 +164,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j45_loggedOutMallSendsToLogin() {
+	public void loggedOutMallSendsToLogin() {
 		IntegralIndexActivity mall = start(new Intent(app(), IntegralIndexActivity.class));
 		waitForAction("integral_recordList");
 		assertTrue(StubServer.requests("integral_integralIndex").isEmpty());
@@ -177,7 +177,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j46_dailySignInThenFlipACard() {
+	public void dailySignInThenFlipACard() {
 		IntegralIndexActivity mall = mall();
 		click(mall, R.id.check_login);
 		waitForAction("integral_custSign");
@@ -195,7 +195,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j46_signInRefusalsAndTooFewPoints() {
+	public void signInRefusalsAndTooFewPoints() {
 		loggedIn("1");
 		StubServer.answer("integral_integralIndex", "{\"level\":\"LV3\",\"sumIntegral\":\"1200\",\"status\":\"1\"}");
 		IntegralIndexActivity mall = start(new Intent(app(), IntegralIndexActivity.class));
@@ -223,7 +223,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j47_exchangePoints() {
+	public void exchangePoints() {
 		IntegralIndexActivity mall = mall();
 		row((AdapterView<?>) mall.findViewById(R.id.grid_red), 0).performClick();
 		IntegralExchangeActivity ex = startNext(IntegralExchangeActivity.class);
@@ -242,7 +242,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j47_exchangeCapAndServerRefusal() {
+	public void exchangeCapAndServerRefusal() {
 		loggedIn("1");
 		Intent intent = new Intent(app(), IntegralExchangeActivity.class).putExtra("flag", 2).putExtra("id", "21")
 				.putExtra("title", "0.5%加息券").putExtra("info", "200");
@@ -260,7 +260,7 @@ public class PointsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j48_pointsHistoryFiltersAndSummaries() {
+	public void pointsHistoryFiltersAndSummaries() {
 		IntegralIndexActivity mall = mall();
 		click(mall, R.id.int_sum_lin);
 		IntegralInfoActivity info = startNext(IntegralInfoActivity.class);

@@ -53,15 +53,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The portfolio jobs J33–J38, from the My tab of a logged-in customer. Robolectric's Conscrypt provider stays
- * out: placed first among the JVM's providers it breaks the JDK's TLS, which the stand-in's HTTPS side uses (J36).
+ * The portfolio jobs, from the My tab of a logged-in customer. Robolectric's Conscrypt provider stays
+ * out: placed first among the JVM's providers it breaks the JDK's TLS, which the stand-in's HTTPS side uses (the transfer).
  */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PortfolioJobsTest extends AppTestBase {
 
-	/** J33: the investment summary shows its parts, counts the totals up from 0 and draws the monthly chart. */
+	/** The investment summary shows its parts, counts the totals up from 0 and draws the monthly chart. */
 	@Test
-	public void j33InvestmentSummary() {
+	public void investmentSummary() {
 		click(myTab(main()), R.id.assets_investment);
 		MyInvestmentActivity inv = startNext(MyInvestmentActivity.class);
 		final List<String> shown = new ArrayList<String>();
@@ -92,9 +92,9 @@ public class PortfolioJobsTest extends AppTestBase {
 		assertEquals("a marker per month", 3, WalletJobsTest.count(graph, PicView.class));
 	}
 
-	/** J34: my projects by status: repaying (with its plan and contract), bidding (no plan) and finished. */
+	/** My projects by status: repaying (with its plan and contract), bidding (no plan) and finished. */
 	@Test
-	public void j34ProjectsByStatus() {
+	public void projectsByStatus() {
 		MyInvestmentActivity inv = investment();
 		click(inv, R.id.go_my_prj);
 		MyPrjHostActivity host = startNext(MyPrjHostActivity.class);
@@ -121,9 +121,9 @@ public class PortfolioJobsTest extends AppTestBase {
 		assertEquals("消费贷:第7期", text(row(finished, 0), R.id.my_prj_name));
 	}
 
-	/** J35: this month's receivables and the investment fund flows. */
+	/** This month's receivables and the investment fund flows. */
 	@Test
-	public void j35MonthlyReceivablesAndFlows() {
+	public void monthlyReceivablesAndFlows() {
 		MyInvestmentActivity inv = investment();
 		click(inv, R.id.prj_title);
 		MyMonthPlanActivity month = startNext(MyMonthPlanActivity.class);
@@ -138,9 +138,9 @@ public class PortfolioJobsTest extends AppTestBase {
 		assertTrue(texts(flows), texts(flows).contains("(2016052000011)"));
 	}
 
-	/** J36: pick a discount, tick a holding (the server agrees over https), confirm with the SMS code: transferred. */
+	/** Pick a discount, tick a holding (the server agrees over https), confirm with the SMS code: transferred. */
 	@Test
-	public void j36PutUpForTransfer() {
+	public void putUpForTransfer() {
 		MyTransferActivity transfer = transferTab();
 		View holding = row((ListView) transfer.findViewById(R.id.transfer_my_list), 0);
 		assertEquals("商铺抵押贷:第4期", text(holding, R.id.my_transfer_name));
@@ -169,9 +169,9 @@ public class PortfolioJobsTest extends AppTestBase {
 		assertEquals("转让成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J37: choose a pending transfer, confirm, it is cancelled and the list reloads. */
+	/** Choose a pending transfer, confirm, it is cancelled and the list reloads. */
 	@Test
-	public void j37CancelPendingTransfer() {
+	public void cancelPendingTransfer() {
 		MyInvHostActivity host = invHost();
 		host.getTabHost().setCurrentTab(1);
 		MyTransferingActivity pending = openTab(host);
@@ -188,9 +188,9 @@ public class PortfolioJobsTest extends AppTestBase {
 		assertEquals("撤销转让成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J38: my borrowings: the totals count up; the loans by status with their plan; the fund flows. */
+	/** My borrowings: the totals count up; the loans by status with their plan; the fund flows. */
 	@Test
-	public void j38Borrowings() {
+	public void borrowings() {
 		MyAssetsActivity my = myTab(main());
 		click(my, R.id.assets_borrow);
 		MyBorrowingActivity borrowing = startNext(MyBorrowingActivity.class);

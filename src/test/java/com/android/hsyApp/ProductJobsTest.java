@@ -35,7 +35,7 @@ import com.android.hsyApp.web.UsualResActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J39–J42: the SYB / auto-invest plan, the SYB pool, auto-invest settings and the SLB cash account. */
+/** The SYB / auto-invest plan, the SYB pool, auto-invest settings and the SLB cash account. */
 public class ProductJobsTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- the route, shared by the jobs tests
@@ -93,10 +93,10 @@ public class ProductJobsTest extends AppTestBase {
 		return null;
 	}
 
-	// ---------------------------------------------------------------- J39
+	// ---------------------------------------------------------------- the SYB / auto-invest plan
 
 	@Test
-	public void j39_activateAutoInvestPlanThroughGateway() {
+	public void activateAutoInvestPlanThroughGateway() {
 		StubServer.answer("project_openAutoInvestPlan", "http://www.invest-app.example/pay/open_auto.action?order=A1");
 		MyAssetsActivity my = myTab();
 		click(my, R.id.auto_inv);
@@ -116,7 +116,7 @@ public class ProductJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j39_planAlreadyOpenGoesStraightOnAndFailureShowsGatewayText() {
+	public void planAlreadyOpenGoesStraightOnAndFailureShowsGatewayText() {
 		MyAssetsActivity my = myTab();
 		click(my, R.id.assets_syb);
 		MySybActivity syb = startNext(MySybActivity.class);
@@ -146,10 +146,10 @@ public class ProductJobsTest extends AppTestBase {
 		assertEquals("auto", startNext(OpenSybActivity.class).getIntent().getStringExtra("sybFlag"));
 	}
 
-	// ---------------------------------------------------------------- J40
+	// ---------------------------------------------------------------- the SYB pool
 
 	@Test
-	public void j40_sybPoolViewBuyInAndRedeem() {
+	public void sybPoolViewBuyInAndRedeem() {
 		MyAssetsActivity my = myTab();
 		click(my, R.id.assets_syb);
 		MySybActivity syb = startNext(MySybActivity.class);
@@ -191,7 +191,7 @@ public class ProductJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j40_buyInAmountRulesAndRefusals() {
+	public void buyInAmountRulesAndRefusals() {
 		loggedIn("1");
 		Intent intent = new Intent(app(), SybInOutActivity.class).putExtra("flag", "in");
 		SybInOutActivity in = start(intent);
@@ -240,7 +240,7 @@ public class ProductJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j40_homeCardBuyIn() {
+	public void homeCardBuyIn() {
 		StubServer.answer("project_mobileIndex", "[\"236\",\"7.2\",\"500000\",[\"\",\"\",\"\",\"\",\"0\"],\"1\"]");
 		IndexActivity main = mainScreen();
 		HsyIndexNewActivity home = openTab(main);
@@ -260,10 +260,10 @@ public class ProductJobsTest extends AppTestBase {
 		assertTrue(texts(startNext(UsualResActivity.class)).contains("买入成功"));
 	}
 
-	// ---------------------------------------------------------------- J41
+	// ---------------------------------------------------------------- auto-invest settings
 
 	@Test
-	public void j41_configureAutoInvestWithWheels() {
+	public void configureAutoInvestWithWheels() {
 		MyAssetsActivity my = myTab();
 		click(my, R.id.auto_inv);
 		waitForAction("project_openAutoInvestPlan");
@@ -291,7 +291,7 @@ public class ProductJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j41_autoInvestChecksAndFirstSetUp() {
+	public void autoInvestChecksAndFirstSetUp() {
 		loggedIn("1");
 		AutoInvestActivity auto = start(new Intent(app(), AutoInvestActivity.class));
 		waitForAction("fnc_autoInvestInfo");
@@ -339,10 +339,10 @@ public class ProductJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, auto.findViewById(R.id.auto_data_view).getVisibility());
 	}
 
-	// ---------------------------------------------------------------- J42
+	// ---------------------------------------------------------------- the SLB cash account
 
 	@Test
-	public void j42_slbCashAccountDepositAndRecords() {
+	public void slbCashAccountDepositAndRecords() {
 		MyAssetsActivity my = myTab();
 		click(my, R.id.assets_slb);
 		MySlbActivity slb = startNext(MySlbActivity.class);

@@ -32,7 +32,7 @@ import com.android.hsyApp.web.WebUsualActivity;
 
 import org.junit.Test;
 
-/** J49–J54: profile, password, phone number, invitees, authorised friends and relatives' accounts. */
+/** Profile, password, phone number, invitees, authorised friends and relatives' accounts. */
 public class ProfileJobsTest extends AppTestBase {
 
 	private static MyInfoActivity myInfo() {
@@ -46,7 +46,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j49_myProfileAvatarQrCodeAndExtraMenu() {
+	public void myProfileAvatarQrCodeAndExtraMenu() {
 		StubServer.answer("fnc_specialAuthory", "[\"理财日历@http://www.app-server.example/calendar.html\"]");
 		StubServer.answer("login_login?cust.loginId=13800138000&cust.password=" + PublicClass.MD5(PASSWORD),
 				"{\"loginId\":\"13800138000\",\"password\":\"" + PublicClass.MD5(PASSWORD) + "\",\"id\":\"10001\","
@@ -85,7 +85,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j50_changePassword() {
+	public void changePassword() {
 		MyInfoActivity info = myInfo();
 		click(info, R.id.to_edit_psw);
 		EditPswActivity edit = startNext(EditPswActivity.class);
@@ -101,7 +101,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j50_passwordChecksAndWrongOldPassword() {
+	public void passwordChecksAndWrongOldPassword() {
 		loggedIn("1");
 		EditPswActivity edit = start(new Intent(app(), EditPswActivity.class));
 		type(edit, R.id.new_psw, "newpass88");
@@ -120,7 +120,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j51_changePhoneNumber() {
+	public void changePhoneNumber() {
 		MyInfoActivity info = myInfo();
 		click(info, R.id.to_edit_tel);
 		OldTelVerActivity old = startNext(OldTelVerActivity.class);
@@ -145,7 +145,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j51_phoneCodeChecks() {
+	public void phoneCodeChecks() {
 		loggedIn("1");
 		OldTelVerActivity old = start(new Intent(app(), OldTelVerActivity.class));
 		click(old, R.id.verification_old_tel);
@@ -171,7 +171,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j52_invitees() {
+	public void invitees() {
 		MyInfoActivity info = myInfo();
 		click(info, R.id.my_inv);
 		MyInvitationActivity inv = startNext(MyInvitationActivity.class);
@@ -201,7 +201,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j53_authoriseAndRevokeFriend() {
+	public void authoriseAndRevokeFriend() {
 		MyInfoActivity info = myInfo();
 		click(info, R.id.my_tgr);
 		MyManagerActivity manager = startNext(MyManagerActivity.class);
@@ -232,7 +232,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j53_authoriseChecks() {
+	public void authoriseChecks() {
 		loggedIn("1");
 		ManagerBindActivity bind = start(new Intent(app(), ManagerBindActivity.class));
 		click(bind, R.id.manager_bind_btn);
@@ -259,7 +259,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j54_relativesAccountsPager() {
+	public void relativesAccountsPager() {
 		StubServer.answer("fnc_myFriendList", "[[\"王五\",\"30000.00\",\"5000.00\",\"20000.00\",\"3.20\",\"1200.00\",\"800.00\","
 				+ "\"0.00\",\"0\",\"1\",\"10003\",\"5000.00\"],[\"李四\",\"12000.00\",\"2000.00\",\"10000.00\",\"1.10\","
 				+ "\"300.00\",\"90.00\",\"0.00\",\"0\",\"0\",\"10002\",\"0.00\"]]");

@@ -42,11 +42,11 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** J55–J57: feedback, customer service (phone, online help, floating help button) and the update check. */
+/** Feedback, customer service (phone, online help, floating help button) and the update check. */
 public class SupportJobsTest extends AppTestBase {
 
 	@Test
-	public void j55_sendFeedback() {
+	public void sendFeedback() {
 		MoreIndexActivity more = moreTab();
 		click(more, R.id.user_advice);
 		UserAdviceActivity advice = startNext(UserAdviceActivity.class);
@@ -61,7 +61,7 @@ public class SupportJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j55_feedbackEmptyAndRefused() {
+	public void feedbackEmptyAndRefused() {
 		loggedIn("1");
 		UserAdviceActivity advice = start(new Intent(app(), UserAdviceActivity.class));
 		type(advice, R.id.message_text, "   ");
@@ -78,7 +78,7 @@ public class SupportJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j56_customerServicePhoneOnlineHelpAndFloatingButton() {
+	public void customerServicePhoneOnlineHelpAndFloatingButton() {
 		MoreIndexActivity more = moreTab();
 		// the start asked for the floating help button: the host runs the service
 		Intent show = shadowOf(more.getApplication()).getNextStartedService();
@@ -127,7 +127,7 @@ public class SupportJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j57_checkForUpdateDownloadAndInstall() throws Exception {
+	public void checkForUpdateDownloadAndInstall() throws Exception {
 		StubServer.answer("fnc_reqVersion", "2.0,1,http://www.lending-site.example/app/hsyApp-2.0.apk,发现新版本");
 		MoreIndexActivity more = moreTab();
 		assertNull("an optional update stays silent at start", ShadowAlertDialog.getLatestAlertDialog());
@@ -150,7 +150,7 @@ public class SupportJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j57_latestForcedDeclinedAndBadDownload() throws Exception {
+	public void latestForcedDeclinedAndBadDownload() throws Exception {
 		MoreIndexActivity more = moreTab();
 		click(more, R.id.check_version);
 		waitFor(() -> StubServer.requests("fnc_reqVersion").size() == 2);

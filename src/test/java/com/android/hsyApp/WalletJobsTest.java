@@ -42,12 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The wallet jobs J26–J32, from the My tab of a logged-in customer. */
+/** The wallet jobs, from the My tab of a logged-in customer. */
 public class WalletJobsTest extends AppTestBase {
 
-	/** J27: the My tab shows the total (principal, interest, balance, frozen, SLB), the balance and the level. */
+	/** The My tab shows the total (principal, interest, balance, frozen, SLB), the balance and the level. */
 	@Test
-	public void j27AssetsOverview() {
+	public void assetsOverview() {
 		MyAssetsActivity my = myTab(main());
 		waitFor(() -> texts(my).contains("21,301.70"));
 		String shown = texts(my);
@@ -61,9 +61,9 @@ public class WalletJobsTest extends AppTestBase {
 		}
 	}
 
-	/** J26: recharge 5000 from the My tab; the gateway's success page leads back to the My tab. */
+	/** Recharge 5000 from the My tab; the gateway's success page leads back to the My tab. */
 	@Test
-	public void j26Recharge() throws Exception {
+	public void recharge() throws Exception {
 		IndexActivity main = main();
 		MyAssetsActivity my = myTab(main);
 		click(my, R.id.recharge);
@@ -93,9 +93,9 @@ public class WalletJobsTest extends AppTestBase {
 		assertTrue(res.isFinishing());
 	}
 
-	/** J28: withdraw opens the gateway's form for the customer; its success page follows. */
+	/** Withdraw opens the gateway's form for the customer; its success page follows. */
 	@Test
-	public void j28Withdraw() throws Exception {
+	public void withdraw() throws Exception {
 		MyAssetsActivity my = myTab(main());
 		click(my, R.id.withdrawals);
 		WebUsualActivity web = startNext(WebUsualActivity.class);
@@ -108,9 +108,9 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("提现申请已提交", text(res, R.id.res_msg));
 	}
 
-	/** J29: the cards come masked with their bank; a swiped card is removed after confirming. */
+	/** The cards come masked with their bank; a swiped card is removed after confirming. */
 	@Test
-	public void j29BankCardsMaskAndRemove() {
+	public void bankCardsMaskAndRemove() {
 		MyAssetsActivity my = myTab(main());
 		click(my, R.id.assets_bank);
 		MyBankCardActivity cards = startNext(MyBankCardActivity.class);
@@ -129,9 +129,9 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals(0, others.getAdapter().getCount());
 	}
 
-	/** J29: with no quick card the supported banks pop up and "bind" opens the gateway's card form. */
+	/** With no quick card the supported banks pop up and "bind" opens the gateway's card form. */
 	@Test
-	public void j29BindCard() throws Exception {
+	public void bindCard() throws Exception {
 		StubServer.answer("fnc_showFastBank", "0");
 		StubServer.answer("fnc_showBankListMobile", "[{\"flag\":\"0\",\"id\":\"32\",\"cardNo\":\"6217000010012345678\",\"bank\":\"CCB\"}]");
 		MyAssetsActivity my = myTab(main());
@@ -147,9 +147,9 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("绑卡成功", text(startNext(UsualResActivity.class), R.id.res_msg));
 	}
 
-	/** J30: the ledger lists the customer's records, a type filter reloads it, and the filter bar hides while scrolling down. */
+	/** The ledger lists the customer's records, a type filter reloads it, and the filter bar hides while scrolling down. */
 	@Test
-	public void j30Ledger() {
+	public void ledger() {
 		StringBuilder rows = new StringBuilder("[");
 		for (int i = 0; i < 20; i++) {
 			rows.append(i == 0 ? "" : ",").append("[\"20160520000").append(i)
@@ -178,9 +178,9 @@ public class WalletJobsTest extends AppTestBase {
 		assertFalse(texts(deal).contains("201605200001)"));
 	}
 
-	/** J31: messages list with an unread dot; a tapped one is read and opens; "read all" reloads. */
+	/** Messages list with an unread dot; a tapped one is read and opens; "read all" reloads. */
 	@Test
-	public void j31Messages() {
+	public void messages() {
 		MyAssetsActivity my = myTab(main());
 		click(my, R.id.my_message);
 		MessageActivity msgs = startNext(MessageActivity.class);
@@ -203,9 +203,9 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("reloaded: all read", View.GONE, row(list, 0).findViewById(R.id.list_round).getVisibility());
 	}
 
-	/** J32: rewards waiting open the red packets over the My tab; each tap reveals one; back only leaves when all are open. */
+	/** Rewards waiting open the red packets over the My tab; each tap reveals one; back only leaves when all are open. */
 	@Test
-	public void j32RedPackets() {
+	public void redPackets() {
 		StubServer.answer("fnc_reqNoticList", "[[\"4\",\"50\",\"注册红包已到账\"],[\"2\",\"1.5\",\"加息券已发放\"]]");
 		myTab(main());
 		waitForAction("fnc_reqNoticList");
