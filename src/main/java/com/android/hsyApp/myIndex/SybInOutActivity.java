@@ -109,9 +109,9 @@ public class SybInOutActivity extends Activity {
 				prjInvInvGo.setEnabled(true);
 				break;
 			case 3:
-				String res = (String) msg.obj.toString();
+				String res = msg.obj.toString();
 				if (res.indexOf("-1") > 0) {
-					String goMsg = res.split("@")[1].toString();
+					String goMsg = res.split("@")[1];
 					Intent intent = new Intent();
 					intent.putExtra("flag", "-1");
 					intent.putExtra("msg", goMsg);
@@ -120,7 +120,7 @@ public class SybInOutActivity extends Activity {
 					startActivity(intent);
 					finish();
 				} else if (res.indexOf("成功") > 0) {
-					String goMsg = res.split(":")[1].toString();
+					String goMsg = res.split(":")[1];
 					Intent intent = new Intent();
 					intent.putExtra("flag", "0");
 					intent.putExtra("msg", goMsg);

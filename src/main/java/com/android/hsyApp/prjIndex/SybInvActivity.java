@@ -173,7 +173,7 @@ public class SybInvActivity extends Activity {
 			case 0:
 				String res = msg.obj.toString();
 				if(res.indexOf("-1")>0){
-					String goMsg = res.split("@")[1].toString();
+					String goMsg = res.split("@")[1];
 					Intent oIntent = new Intent();
 					oIntent.putExtra("flag","-1");
 					oIntent.putExtra("msg", goMsg);
@@ -181,7 +181,7 @@ public class SybInvActivity extends Activity {
 					startActivity(oIntent);
 					finish();
 				}else if(res.indexOf("成功")>0){
-					String goMsg = res.split(":")[1].toString();
+					String goMsg = res.split(":")[1];
 					Intent oIntent = new Intent();
 					oIntent.putExtra("flag", "0");
 					oIntent.putExtra("msg", goMsg);
