@@ -113,6 +113,17 @@ public class AccountRulesTest extends AppTestBase {
 		assertEquals("", pref("custId"));
 	}
 
+	/** A saved login whose password was changed elsewhere is dropped at start, and the user is told why. */
+	@Test
+	public void savedLoginRefusedAtStart() {
+		loggedIn("1");
+		app().getSharedPreferences("hsy_parm", Context.MODE_PRIVATE).edit().putString("psw", "old12345").commit();
+		start(new Intent(app(), IndexActivity.class));
+		waitForAction("login_login");
+		assertTrue(waitFor(() -> "您的密码已被修改请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("", pref("userName"));
+	}
+
 	/** A WeChat account the platform refuses, or a request that fails, closes the checking dialog. */
 	@Test
 	public void wechatRefusalAndFailureCloseTheDialog() {

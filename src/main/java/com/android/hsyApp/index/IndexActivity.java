@@ -369,20 +369,32 @@ import org.json.JSONObject;
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.clear();
 					editor.commit();
-					Toast.makeText(IndexActivity.this, "系统异常您已被迫下线", 1000)
-							.show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(IndexActivity.this, "系统异常您已被迫下线", 1000)
+									.show();
+						}
+					});
 				}else if(json.trim().equals("-1")){
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.clear();
 					editor.commit();
-					Toast.makeText(IndexActivity.this, "您的密码已被修改请重新登录", 1000)
-							.show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(IndexActivity.this, "您的密码已被修改请重新登录", 1000)
+									.show();
+						}
+					});
 				}else if(json.trim().equals("0")){
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.clear();
 					editor.commit();
-					Toast.makeText(IndexActivity.this, "您的密码已被修改请重新登录",1000)
-							.show(); 
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(IndexActivity.this, "您的密码已被修改请重新登录",1000)
+									.show(); 
+						}
+					});
 				}
 				else {
 					JSONObject array = new JSONObject(json);
