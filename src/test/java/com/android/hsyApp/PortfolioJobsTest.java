@@ -221,7 +221,7 @@ public class PortfolioJobsTest extends AppTestBase {
 		waitFor(() -> texts(flows).contains("2016050100041"));
 	}
 
-	/** Transferable holdings: nothing ticked is refused; a holding the server refuses stays unticked, with its reason. */
+	/** Transferable holdings: nothing ticked is refused; a holding the server refuses, or cannot check, stays unticked, with the reason. */
 	@Test
 	public void transferChoiceChecks() {
 		session();
@@ -235,6 +235,10 @@ public class PortfolioJobsTest extends AppTestBase {
 		box.setChecked(true);
 		assertFalse(box.isChecked());
 		assertEquals("当月还款日及前两日不允许转让", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		StubServer.unreachable("project_invest_transfer_ajax");
+		box.setChecked(true);
+		assertFalse("a check that fails leaves the holding unticked", box.isChecked());
+		assertEquals("服务器连接超时", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		click(transfer, R.id.transfer_go);
 		assertEquals("请选择转让项目", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.hsyApp.R;
 import com.android.hsyApp.prjIndex.PrjInfoMainActivity;
@@ -181,8 +182,8 @@ public class MyTransferAdapter extends BaseAdapter {
 								try {
 									HttpResponse res = new DefaultHttpClient().execute(request);
 									// The reply is expected as "flag@message". A reply without "@"
-									// makes flagArray[1] throw; that is caught, so no dialog is
-									// shown.
+									// makes flagArray[1] throw; that is caught like a failed
+									// request: the box is unticked and the user told.
 									String[] flagArray = EntityUtils.toString(res.getEntity()).split("@");
 									if(flagArray[0].equals("1")){
 										state.put(position, isChecked);
@@ -198,6 +199,8 @@ public class MyTransferAdapter extends BaseAdapter {
 									.setPositiveButton("确定", null)  
 									.show();
 								} catch (Exception e) {
+									ck.setChecked(false);
+									Toast.makeText(context, "服务器连接超时", 1000).show();
 									e.printStackTrace();
 								}
 								
