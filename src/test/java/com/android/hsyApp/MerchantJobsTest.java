@@ -186,6 +186,12 @@ public class MerchantJobsTest extends AppTestBase {
 		tapMenu(home, 4);
 		assertEquals("0", started(MerchantPhotoActivity.class).getStringExtra("updateFlag"));
 
+		StubServer.answer("student_traderConfirmSave", "0");
+		click(home, R.id.credit_go);
+		waitForAction("student_traderConfirmSave");
+		assertEquals("a refused confirmation keeps the button", "确认申请", text(home, R.id.credit_go));
+		assertTrue(home.findViewById(R.id.credit_go).isEnabled());
+		StubServer.reset();
 		click(home, R.id.credit_go);
 		waitForAction("student_traderConfirmSave");
 		assertEquals("[student_traderConfirmSave?tra.traderCustId=10001]",

@@ -309,9 +309,14 @@ public class MerchantIndexNewActivity extends Activity {
 				break;
 
 			case 4:
-				creditGo.setText("申请中");
-				creditGo.setBackgroundResource(R.drawable.textGrey);
-				creditGo.setEnabled(false);
+				if (msg.obj.toString().equals("1")) {
+					creditGo.setText("申请中");
+					creditGo.setBackgroundResource(R.drawable.textGrey);
+					creditGo.setEnabled(false);
+				} else {
+					Toast.makeText(MerchantIndexNewActivity.this, "服务器连接超时",
+							1000).show();
+				}
 				progressDialog.dismiss();
 				break;
 			default:
