@@ -36,6 +36,7 @@ import com.android.hsyApp.web.OpenAccountActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The project list, detail, calculator, investing, trial coupons, contracts, gateway and transfers. */
@@ -228,6 +229,8 @@ public class InvestJobsTest extends AppTestBase {
 		InvResActivity result = startNext(InvResActivity.class);
 		String shown = texts(result);
 		assertTrue(shown, shown.contains("投资成功") && shown.contains("1,000.00元") && shown.contains("60.00元"));
+		InvResActivity turned = Robolectric.buildActivity(InvResActivity.class, result.getIntent()).setup().recreate().get();
+		assertTrue("a turned screen shows the amounts again", texts(turned).contains("60.00元"));
 		PrjInfoMainActivity detail = PrjInfoMainActivity.prjInfoMainActivity;
 		click(result, R.id.continue_btn);
 		assertTrue(detail.isFinishing() && result.isFinishing());

@@ -123,10 +123,12 @@ public class InvResActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		Editor edit = sharedPreferences.edit();
-		edit.putString("lastAmount", "");
-		edit.putString("lastRate", "");
-		edit.commit();
+		if (isFinishing()) { // a screen recreated (e.g. turned) reads them again
+			Editor edit = sharedPreferences.edit();
+			edit.putString("lastAmount", "");
+			edit.putString("lastRate", "");
+			edit.commit();
+		}
 		super.onDestroy();
 	}
 }
