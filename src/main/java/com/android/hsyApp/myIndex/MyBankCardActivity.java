@@ -139,6 +139,8 @@ public class MyBankCardActivity extends Activity {
 	protected void onResume() {
 		listFastItem.clear();
 		listUsualItem.clear();
+		mFastAdapter.notifyDataSetChanged();
+		mUsualAdapter.notifyDataSetChanged();
 		new MyRunnable().start();
 		super.onResume();
 	}
@@ -177,6 +179,8 @@ public class MyBankCardActivity extends Activity {
 				String json = EntityUtils.toString(res.getEntity());
 
 				JSONArray array = new JSONArray(json);
+				ArrayList<HashMap<String, Object>> fast = new ArrayList<HashMap<String, Object>>();
+				ArrayList<HashMap<String, Object>> usual = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < array.length(); i++) {
 					map = new HashMap<String, Object>();
 					if (array.getJSONObject(i).get("flag").toString()
@@ -185,18 +189,18 @@ public class MyBankCardActivity extends Activity {
 						map.put("cardNo", PublicClass.hidBankNum(array
 								.getJSONObject(i).get("cardNo").toString())); // 处理银行卡号
 						map.put("bankName", array.getJSONObject(i).get("bank"));
-						listFastItem.add(map);
+						fast.add(map);
 						fastFlag = 1;
 					} else {
 						map.put("bankId", array.getJSONObject(i).get("id"));
 						map.put("cardNo", PublicClass.hidBankNum(array
 								.getJSONObject(i).get("cardNo").toString())); // 处理银行卡号
 						map.put("bankName", array.getJSONObject(i).get("bank"));
-						listUsualItem.add(map);
+						usual.add(map);
 						usualFlag = 1;
 					}
 				}
-				hander.sendEmptyMessage(0);
+				hander.obtainMessage(0, new Object[] { fast, usual }).sendToTarget();
 			} catch (Exception e) {
 				hander.sendEmptyMessage(1);			
 				e.printStackTrace();
@@ -211,6 +215,9 @@ public class MyBankCardActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// 列表只在主线程改动
+				listFastItem.addAll((ArrayList<HashMap<String, Object>>) ((Object[]) msg.obj)[0]);
+				listUsualItem.addAll((ArrayList<HashMap<String, Object>>) ((Object[]) msg.obj)[1]);
 				if (fastFlag == 0) {
 					findViewById(R.id.fast_lin).setVisibility(View.GONE);
 				}else{
