@@ -126,7 +126,11 @@ public class SybIndexActivity extends Activity {
 			if(null!=custId&&!custId.equals("")){
 				url=url+"&c.custId="+custId;
 			}else{
-				proDayView.setText("暂无收益");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						proDayView.setText("暂无收益");
+					}
+				});
 			}
 			HttpGet request = new HttpGet(url);
 			try {
